@@ -1,0 +1,5 @@
+package com.cyledex.screenstream.service;
+
+public interface ScreenStreamMessageListener {
+    public void setMessage(final String message);
+}

@@ -1,0 +1,44 @@
+package com.cyledex.screenstream.utils;
+
+import android.content.SharedPreferences;
+
+import com.cyledex.screenstream.PreferenceActivity;
+
+public class AppPreferencesHelper {
+
+    //
+    // EXTRACT THE RIGHT VIDEO FORMAT FROM PREFERENCES
+    //
+    public static int getVideoFormatFromPreferences(SharedPreferences sharedPref) {
+        // The mode and the formats are stored as strings. Integer.parseInt throws
+        // NumberFormatException if a stored value is not numeric.
+        int networkMode = Integer.parseInt(sharedPref.getString("network_mode_value", PreferenceActivity.defaultNetworkMode));
+        boolean useHardwareVideoEncoding = sharedPref.getBoolean("use_hardware_video_encoding_value", PreferenceActivity.defaultUseHardwareVideoEncoding);
+
+        if (networkMode == 3) {
+            if (useHardwareVideoEncoding) {
+                return Integer.parseInt(sharedPref.getString("hard_video_format_for_rtmp_value", PreferenceActivity.defaultHardVideoFormatForRtmp));
+            } else {
+                return Integer.parseInt(sharedPref.getString("soft_video_format_for_rtmp_value", PreferenceActivity.defaultSoftVideoFormatForRtmp));
+            }
+        } else if (networkMode == 4) {
+            if (useHardwareVideoEncoding) {
+                return Integer.parseInt(sharedPref.getString("hard_video_format_for_http_value", PreferenceActivity.defaultHardVideoFormatForHttp));
+            } else {
+                return Integer.parseInt(sharedPref.getString("soft_video_format_for_http_value", PreferenceActivity.defaultSoftVideoFormatForHttp));
+            }
+        } else if (networkMode == 6) {
+            if (useHardwareVideoEncoding) {
+                return Integer.parseInt(sharedPref.getString("hard_video_format_for_file_value", PreferenceActivity.defaultHardVideoFormatForFile));
+            } else {
+                return Integer.parseInt(sharedPref.getString("soft_video_format_for_file_value", PreferenceActivity.defaultSoftVideoFormatForFile));
+            }
+        } else {
+            if (useHardwareVideoEncoding) {
+                return Integer.parseInt(sharedPref.getString("hard_video_format_value", PreferenceActivity.defaultHardVideoFormat));
+            } else {
+                return Integer.parseInt(sharedPref.getString("soft_video_format_value", PreferenceActivity.defaultSoftVideoFormat));
+            }
+        }
+    }
+}

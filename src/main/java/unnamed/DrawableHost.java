@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.graphics.drawable.Drawable;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.RestrictTo;
+
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
+public interface DrawableHost {
+
+  void add(@NonNull Drawable drawable);
+
+  void remove(@NonNull Drawable drawable);
+}
