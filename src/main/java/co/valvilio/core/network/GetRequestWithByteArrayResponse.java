@@ -1,7 +1,7 @@
 package co.valvilio.core.network;
 
 import co.valvilio.core.util.ByteArrayWrapper;
-import co.valvilio.core.volley.Request;
+import com.android.volley.Request;
 
 import java.util.Map;
 

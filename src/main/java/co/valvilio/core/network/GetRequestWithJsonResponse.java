@@ -1,6 +1,6 @@
 package co.valvilio.core.network;
 
-import co.valvilio.core.volley.Request;
+import com.android.volley.Request;
 
 import java.util.Map;
 

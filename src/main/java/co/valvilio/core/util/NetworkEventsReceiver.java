@@ -74,7 +74,7 @@ public class NetworkEventsReceiver extends EventCallbackBase
 	}
 
 	@Override
-	boolean isSupportedEvent(GenericEventType event) {
+	boolean handlesEvent(GenericEventType event) {
 		switch (event) {
 		case ConnectedByMobile:
 		case ConnectedByWiFi:
@@ -114,7 +114,7 @@ public class NetworkEventsReceiver extends EventCallbackBase
 	}
 
 	@Override
-	final void onConnectivityChanged(Context context, Intent intent) {
+	final void handleIntent(Context context, Intent intent) {
 		try {
 			if (intent.getAction()
 					.equals(decode(104, 36, '\0').intern())) {
@@ -130,19 +130,19 @@ public class NetworkEventsReceiver extends EventCallbackBase
 				if (mobileConnected.get()) {
 					wifiConnected.set(false);
 					mobileConnected.set(true);
-					fireEvent(GenericEventType.ConnectedByMobile, intent);
-					fireEvent(GenericEventType.AllNetworkEvents, intent);
+					notifyEvent(GenericEventType.ConnectedByMobile, intent);
+					notifyEvent(GenericEventType.AllNetworkEvents, intent);
 				}
 				else if (wifiConnected.get()) {
 					wifiConnected.set(true);
 					mobileConnected.set(false);
-					fireEvent(GenericEventType.ConnectedByWiFi, intent);
-					fireEvent(GenericEventType.AllNetworkEvents, intent);
+					notifyEvent(GenericEventType.ConnectedByWiFi, intent);
+					notifyEvent(GenericEventType.AllNetworkEvents, intent);
 				} else {
 					wifiConnected.set(false);
 					mobileConnected.set(false);
-					fireEvent(GenericEventType.NotConnected, intent);
-					fireEvent(GenericEventType.AllNetworkEvents, intent);
+					notifyEvent(GenericEventType.NotConnected, intent);
+					notifyEvent(GenericEventType.AllNetworkEvents, intent);
 				}
 			}
 		} catch (Throwable t) {
@@ -190,7 +190,7 @@ public class NetworkEventsReceiver extends EventCallbackBase
 	}
 
 	@Override
-	final void notifyCallback(GenericEventType event,
+	final void dispatchCallback(GenericEventType event,
 			ICallback<Intent> callback) {
 		switch (event) {
 		case AllNetworkEvents:

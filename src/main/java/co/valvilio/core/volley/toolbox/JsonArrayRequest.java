@@ -1,8 +1,10 @@
 package co.valvilio.core.volley.toolbox;
 
-import co.valvilio.core.volley.NetworkResponse;
-import co.valvilio.core.volley.ParseError;
-import co.valvilio.core.volley.Response;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 
 import com.cipher.grid.CharGrid;
 

@@ -1,0 +1,5 @@
+package co.valvilio.core.async;
+
+public enum QueueState {
+	CREATED, STARTING, RUNNING, STOPPED
+}

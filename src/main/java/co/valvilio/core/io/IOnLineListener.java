@@ -1,0 +1,6 @@
+package co.valvilio.core.io;
+
+public interface IOnLineListener
+{
+  void onLine(String line);
+}

@@ -1,0 +1,5 @@
+package co.valvilio.core.util;
+
+public interface ISizable {
+	int sizeOf();
+}

@@ -1,0 +1,5 @@
+package co.valvilio.core.util;
+
+public enum Status {
+	Initialize, Pending, Running, FinishedSuccessfully, FinishedWithError
+}

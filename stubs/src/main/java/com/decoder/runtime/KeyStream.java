@@ -1,0 +1,7 @@
+/* Stand-in for the string-hiding runtime that the first commit calls; it decodes nothing and leaves the data as it is. */
+package com.decoder.runtime;
+
+public final class KeyStream {
+    public static void advance(char[] key, char[] state, int index) {
+    }
+}
