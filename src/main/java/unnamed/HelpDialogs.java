@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.cyledex.screencast.R;
 import com.cyledex.screenstream.ScreenStreamActivity;
 import com.cyledex.screenstream.WebViewActivity;
+import com.cyledex.screenstream.utils.AssetsHelper;
 
 public class HelpDialogs {
    /**
@@ -65,7 +66,7 @@ public class HelpDialogs {
     */
    public static void showFaq(Context context) {
       String language = context.getResources().getConfiguration().locale.getLanguage();
-      String text = AppContext.readAssetText(context, "text/FAQ/" + language + "/FAQ.txt");
+      String text = AssetsHelper.getTextFromAsset(context, "text/FAQ/" + language + "/FAQ.txt");
       Intent intent = new Intent(context, WebViewActivity.class);
       StringBuilder urlBuilder = new StringBuilder();
       urlBuilder.append("http://screencast-vendor.example/screencast/faq-");
@@ -76,7 +77,7 @@ public class HelpDialogs {
       // Empty text means there is no asset for this language, so both the text and the page switch
       // to English.
       if(text.length() == 0) {
-         text = AppContext.readAssetText(context, "text/FAQ/en/FAQ.txt");
+         text = AssetsHelper.getTextFromAsset(context, "text/FAQ/en/FAQ.txt");
          Uri fallbackUri = Uri.parse("http://screencast-vendor.example/screencast/faq-en.html");
          intent.setData(fallbackUri);
       }
@@ -101,7 +102,7 @@ public class HelpDialogs {
     */
    public static void showInstructions(Context context) {
       String language = context.getResources().getConfiguration().locale.getLanguage();
-      String text = AppContext.readAssetText(context, "text/Instructions/" + language + "/Instructions.txt");
+      String text = AssetsHelper.getTextFromAsset(context, "text/Instructions/" + language + "/Instructions.txt");
       Intent intent = new Intent(context, WebViewActivity.class);
       StringBuilder urlBuilder = new StringBuilder();
       urlBuilder.append("http://screencast-vendor.example/screencast/instructions-");
@@ -110,7 +111,7 @@ public class HelpDialogs {
       Uri pageUri = Uri.parse(urlBuilder.toString());
       intent.setData(pageUri);
       if(text == null) {
-         text = AppContext.readAssetText(context, "text/Instructions/en/Instructions.txt");
+         text = AssetsHelper.getTextFromAsset(context, "text/Instructions/en/Instructions.txt");
          Uri fallbackUri = Uri.parse("http://screencast-vendor.example/screencast/instructions-en.html");
          intent.setData(fallbackUri);
       }

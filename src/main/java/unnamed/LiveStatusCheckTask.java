@@ -4,9 +4,19 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.appodeal.ads.R;
+import com.google.api.client.auth.oauth2.BearerToken;
+import com.google.api.client.auth.oauth2.Credential;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.model.LiveBroadcast;
+import com.google.api.services.youtube.model.LiveStream;
+import com.google.api.services.youtube.model.LiveStreamListResponse;
 
 import java.io.IOException;
-import java.util.regex.Pattern;
+import java.util.Arrays;
 
 /**
  * Polls the stream status and moves the broadcast to live once the stream is active. It
@@ -23,31 +33,29 @@ public class LiveStatusCheckTask extends AsyncTask {
   public Object doInBackground(Object[] params) {
     String[] token = (String[]) params;
     try {
-      HttpTransport HTTP_TRANSPORT = AppUtils.createHttpTransport();
-      JsonFactory JSON_FACTORY = new JsonFactory();
-      Object sharedDefault = RequestBuilder.DEFAULT;
-      Pattern tokenPattern = JsonUtils.TOKEN_PATTERN;
-      RequestBuilder requestBuilder = new RequestBuilder(new JsonUtils.Builder());
+      HttpTransport HTTP_TRANSPORT = AppContext.newTransport();
+      JsonFactory JSON_FACTORY = new AndroidJsonFactory();
+      Credential requestBuilder = new Credential(BearerToken.authorizationHeaderAccessMethod());
       requestBuilder.setAccessToken(token[0]);
-      YouTubeClient.Builder clientBuilder = new YouTubeClient.Builder(HTTP_TRANSPORT, JSON_FACTORY, requestBuilder);
-      clientBuilder.applicationName = tokenListener.task.context.getString(R.string.app_name);
-      final YouTubeClient youtube = new YouTubeClient(clientBuilder);
+      YouTube.Builder clientBuilder = new YouTube.Builder(HTTP_TRANSPORT, JSON_FACTORY, requestBuilder);
+      clientBuilder.setApplicationName(tokenListener.task.context.getString(R.string.app_name));
+      final YouTube youtube = clientBuilder.build();
 
       // Until createLiveBroadcast has set both ids, nothing is queried. The task then returns true
       // and never reschedules.
       if (YoutubeLiveHelper.broadcastId != null && YoutubeLiveHelper.streamId != null) {
-        YouTubeClient.LiveStreamsResource liveStreamRequest = youtube.new LiveStreamsResource();
-        YouTubeClient.LiveStreamsResource.Query streamQuery = liveStreamRequest.new Query("id,status");
-        streamQuery.setId(YoutubeLiveHelper.streamId);
-        LiveStreamList liveStreams = (LiveStreamList) streamQuery.execute();
+        YouTube.LiveStreams liveStreamRequest = youtube.liveStreams();
+        YouTube.LiveStreams.List streamQuery = liveStreamRequest.list(Arrays.asList("id,status"));
+        streamQuery.setId(Arrays.asList(YoutubeLiveHelper.streamId));
+        LiveStreamListResponse liveStreams = streamQuery.execute();
         for (LiveStream ls : liveStreams.getItems()) {
           if (ls != null) {
             YoutubeLiveHelper.streamStatus = ls.getStatus().getStreamStatus();
             // check the pending broadcastStatus
             if ("active".equals(YoutubeLiveHelper.streamStatus) && !"live".equals(YoutubeLiveHelper.broadcastStatus) && !"liveStarting".equals(YoutubeLiveHelper.broadcastStatus)) {
-              YouTubeClient.VideosResource videosResource = youtube.new VideosResource();
-              VideoListRequest broadcastRequest = videosResource.new Transition("live", YoutubeLiveHelper.broadcastId, "id,status");
-              VideoListResponse broadcastList = (VideoListResponse) broadcastRequest.execute();
+              YouTube.LiveBroadcasts videosResource = youtube.liveBroadcasts();
+              YouTube.LiveBroadcasts.Transition broadcastRequest = videosResource.transition("live", YoutubeLiveHelper.broadcastId, Arrays.asList("id,status"));
+              LiveBroadcast broadcastList = broadcastRequest.execute();
               YoutubeLiveHelper.broadcastStatus = broadcastList.getStatus().getLifeCycleStatus();
             }
             // once the broadcast is live or starting, stop polling
@@ -70,10 +78,10 @@ public class LiveStatusCheckTask extends AsyncTask {
     } catch (final GoogleJsonResponseException e) {
       // onError runs here on the background thread, not the main thread. The task then returns
       // false, so onSuccess is skipped.
-      Log.e("YoutubeApiHelper", "GoogleJsonResponseException code: " + e.details.getCode() + " : " + e.details.getMessage());
+      Log.e("YoutubeApiHelper", "GoogleJsonResponseException code: " + e.getDetails().getCode() + " : " + e.getDetails().getMessage());
       e.printStackTrace();
       YoutubeLiveHelper.LiveCallback callback = tokenListener.task.callback;
-      if (callback != null) callback.onError(e.details.getMessage());
+      if (callback != null) callback.onError(e.getDetails().getMessage());
     } catch (final IOException e) {
       Log.e("YoutubeApiHelper", "IOException: " + e.getMessage());
       e.printStackTrace();

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.util.TimerTask;
 
+import net.openid.appauth.AuthorizationService;
+
 import lombok.SneakyThrows;
 
 /**
@@ -24,7 +26,7 @@ public final class LiveStatusTask extends TimerTask {
   public void run() {
     if (YoutubeLiveHelper.authState != null) {
       AuthorizationService authService = new AuthorizationService(context);
-      YoutubeLiveHelper.authState.withFreshTokens(authService, new TokenRefreshListener(this));
+      YoutubeLiveHelper.authState.performActionWithFreshTokens(authService, new TokenRefreshListener(this));
       authService.dispose();
 	}
   }

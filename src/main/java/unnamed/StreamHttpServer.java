@@ -78,7 +78,7 @@ public class StreamHttpServer {
      * Sends nothing when handlerContext is null. Otherwise the arguments must be the concrete
      * handler, request and response types cast below.
      */
-    public void handleRequest(HandlerContext handlerContext, HttpRequest httpRequest, HttpResponse httpResponse) {
+    public void handleRequest(HandlerContext handlerContext, ServerRequest httpRequest, ServerResponse httpResponse) {
         if (handlerContext != null) {
             ChunkedHttpServerHandler chunkedHttpServerHandler = (ChunkedHttpServerHandler) handlerContext;
             RequestHandler request = (RequestHandler) httpRequest;

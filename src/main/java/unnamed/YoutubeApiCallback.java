@@ -7,13 +7,28 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import com.appodeal.ads.R;
+import com.google.api.client.auth.oauth2.BearerToken;
+import com.google.api.client.auth.oauth2.Credential;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.model.Channel;
+import com.google.api.services.youtube.model.ChannelListResponse;
+import com.google.api.services.youtube.model.LiveBroadcast;
+import com.google.api.services.youtube.model.LiveBroadcastListResponse;
+
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationException;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * After auth, fetches the user's persistent broadcast and channel details off the main thread.
  */
-public final class YoutubeApiCallback implements ChatConnector.ChatConnectorCallback {
+public final class YoutubeApiCallback implements AuthState.AuthStateAction {
     public final Context context;
     public final YoutubeLiveHelper.LiveCallback listener;
 
@@ -23,7 +38,7 @@ public final class YoutubeApiCallback implements ChatConnector.ChatConnectorCall
     }
 
     @Override
-    public void onAuthResult(@Nullable String token, @Nullable String secret, @Nullable ChatError error) {
+    public void execute(@Nullable String token, @Nullable String secret, @Nullable AuthorizationException error) {
         // Only the token reaches the task. secret and error are not used.
         new AsyncTask<String, Void, Boolean>() {
             @Override
@@ -32,44 +47,43 @@ public final class YoutubeApiCallback implements ChatConnector.ChatConnectorCall
                 try {
 
                     HttpTransport transport = AppContext.newTransport();
-                    JsonFactory jsonFactory = new JsonFactory();
+                    JsonFactory jsonFactory = new AndroidJsonFactory();
 
-                    ApiDefaults.ApiDefaultsBuilder defaults = new ApiDefaults.ApiDefaultsBuilder();
-                    RequestInitializer initializer = new RequestInitializer(defaults);
+                    Credential initializer = new Credential(BearerToken.authorizationHeaderAccessMethod());
                     // params[0] is the token passed to execute(), which may be null.
-                    initializer.setToken(params[0]);
-                    YouTubeService.YouTubeServiceBuilder builder = new YouTubeService.YouTubeServiceBuilder(transport, jsonFactory, initializer);
-                    builder.applicationName = context.getString(R.string.app_name);
+                    initializer.setAccessToken(params[0]);
+                    YouTube.Builder builder = new YouTube.Builder(transport, jsonFactory, initializer);
+                    builder.setApplicationName(context.getString(R.string.app_name));
 
-                    YouTubeService youtubeService = new YouTubeService(builder);
+                    YouTube youtubeService = builder.build();
 
 
                     // Define and execute the API request
-                    YouTubeService.VideosResource videos = youtubeService.new VideosResource();
-                    YouTubeService.VideosResource.VideoListRequest request = videos.new VideoListRequest("snippet");
+                    YouTube.LiveBroadcasts videos = youtubeService.liveBroadcasts();
+                    YouTube.LiveBroadcasts.List request = videos.list(Arrays.asList("snippet"));
                     request.setBroadcastType("persistent");
                     request.setMine(true);
 
-                    VideoListResponse response = request.execute();
+                    LiveBroadcastListResponse response = request.execute();
                     // Each item with a snippet overwrites liveChatId, so the last one wins. An
                     // empty list leaves the previous value.
-                    for (VideoItem v : response.getItems()) {
+                    for (LiveBroadcast v : response.getItems()) {
                         if (v != null && v.getSnippet() != null) {
                             YoutubeLiveHelper.liveChatId = v.getSnippet().getLiveChatId();
                         }
                     }
-                    YouTubeService.ChannelsResource channels = youtubeService.new ChannelsResource();
-                    YouTubeService.ChannelsResource.ChannelListRequest channelListRequest = channels.new ChannelListRequest("snippet");
+                    YouTube.Channels channels = youtubeService.channels();
+                    YouTube.Channels.List channelListRequest = channels.list(Arrays.asList("snippet"));
                     channelListRequest.setMine(true);
                     ChannelListResponse channelsResponse = channelListRequest.execute();
                     // Likewise, the last channel with a snippet sets broadcastTitle and
                     // accountName.
-                    for (ChannelItem t : channelsResponse.getItems()) {
+                    for (Channel t : channelsResponse.getItems()) {
                         if (t != null && t.getSnippet() != null) {
                             YoutubeLiveHelper.broadcastTitle = t.getSnippet().getTitle();
                             // A null anywhere in this chain is caught by the Throwable handler and
                             // reported through onError.
-                            YoutubeLiveHelper.accountName = t.getSnippet().getDetails().getPrimary().getValue();
+                            YoutubeLiveHelper.accountName = t.getSnippet().getThumbnails().getDefault().getUrl();
                         }
                     }
 
@@ -77,11 +91,11 @@ public final class YoutubeApiCallback implements ChatConnector.ChatConnectorCall
                     return true;
                 } catch (GoogleJsonResponseException e) {
                     success = false;
-                    Log.e("YoutubeApiHelper", "GoogleJsonResponseException code: " + e.details.getCode() + " : "
-                            + e.details.getMessage());
+                    Log.e("YoutubeApiHelper", "GoogleJsonResponseException code: " + e.getDetails().getCode() + " : "
+                            + e.getDetails().getMessage());
                     e.printStackTrace();
                     // onError runs on the background thread, unlike onSuccess.
-                    if (listener != null) listener.onError(e.details.getMessage());
+                    if (listener != null) listener.onError(e.getDetails().getMessage());
                 } catch (IOException e) {
                     success = false;
                     Log.e("YoutubeApiHelper", "IOException: " + e.getMessage());

@@ -7,14 +7,25 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import com.appodeal.ads.R;
+import com.google.api.client.auth.oauth2.BearerToken;
+import com.google.api.client.auth.oauth2.Credential;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.model.LiveBroadcast;
+
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationException;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Ends the stored live broadcast on a background thread, clears the stored ids and reports the
  * outcome through callback.
  */
-public final class YoutubeApiTask implements ChatConnector.ChatConnectorCallback
+public final class YoutubeApiTask implements AuthState.AuthStateAction
 {
     public final Context context;
     public final YoutubeLiveHelper.LiveCallback callback;
@@ -25,29 +36,28 @@ public final class YoutubeApiTask implements ChatConnector.ChatConnectorCallback
     }
     
     @Override
-    public void requestVideo(@Nullable String token, @Nullable String secret, @Nullable ChatError error) {
+    public void execute(@Nullable String token, @Nullable String secret, @Nullable AuthorizationException error) {
         // The token is passed as the single execute argument and read back as toke[0].
         new AsyncTask<String, Long, Boolean>() {
             @Override
             protected java.lang.Boolean doInBackground(String... toke) {
                 boolean status = false;
                 try {
-                    ib0 httpTransport = AppContext.getHttpTransport();
-                    ha0 jsonFactory = new ha0();
-                    y90.a initializerBuilder = new y90.a();
-                    z90 requestInitializer = new z90(initializerBuilder);
-                    requestInitializer.f(toke[0]);
-                    nd0.a serviceBuilder = new nd0.a(httpTransport, jsonFactory, requestInitializer);
-                    serviceBuilder.g = context.getString(R.string.app_name);
-                    nd0 youtubeService = new nd0(serviceBuilder);
+                    HttpTransport httpTransport = AppContext.newTransport();
+                    AndroidJsonFactory jsonFactory = new AndroidJsonFactory();
+                    Credential requestInitializer = new Credential(BearerToken.authorizationHeaderAccessMethod());
+                    requestInitializer.setAccessToken(toke[0]);
+                    YouTube.Builder serviceBuilder = new YouTube.Builder(httpTransport, jsonFactory, requestInitializer);
+                    serviceBuilder.setApplicationName(context.getString(R.string.app_name));
+                    YouTube youtubeService = serviceBuilder.build();
                     // Only when a broadcast id is stored: it is moved to "complete" unless already
                     // there. All ids are then cleared even when no transition was made, so the
                     // next stream starts without stale ids.
                     if (YoutubeLiveHelper.broadcastId != null) {
                         if (!"complete".equals(YoutubeLiveHelper.broadcastStatus)) {
-                            nd0.c broadcasts = youtubeService.new c();
-                            pa0 transition = broadcasts.new d("complete", YoutubeLiveHelper.broadcastId, "id,status");
-                            YoutubeLiveHelper.broadcastStatus = ((le0) transition.d()).i().g();
+                            YouTube.LiveBroadcasts broadcasts = youtubeService.liveBroadcasts();
+                            YouTube.LiveBroadcasts.Transition transition = broadcasts.transition("complete", YoutubeLiveHelper.broadcastId, Arrays.asList("id,status"));
+                            YoutubeLiveHelper.broadcastStatus = ((LiveBroadcast) transition.execute()).getStatus().getLifeCycleStatus();
                         }
                         YoutubeLiveHelper.broadcastId = null;
                         YoutubeLiveHelper.broadcastStatus = null;
@@ -60,11 +70,11 @@ public final class YoutubeApiTask implements ChatConnector.ChatConnectorCallback
                     YoutubeLiveHelper.cancelRetryTimer();
                     // status is true only when every step above finished without throwing.
                     status = true;
-                } catch (final ma e) {
-                    Log.e("YoutubeApiHelper", LogHelper.buildMessage("GoogleJsonResponseException code: ").append(e.b.g()).append(" : ").append(e.b.h()).toString());
+                } catch (final GoogleJsonResponseException e) {
+                    Log.e("YoutubeApiHelper", LogHelper.buildMessage("GoogleJsonResponseException code: ").append(e.getDetails().getCode()).append(" : ").append(e.getDetails().getMessage()).toString());
                     e.printStackTrace();
                     if (callback != null) {
-                        callback.onError(e.b.h());
+                        callback.onError(e.getDetails().getMessage());
                     }
                 }
                 catch (final IOException ex) {

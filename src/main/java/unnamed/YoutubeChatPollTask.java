@@ -7,8 +7,22 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import com.appodeal.ads.R;
+import com.google.api.client.auth.oauth2.BearerToken;
+import com.google.api.client.auth.oauth2.Credential;
+import com.google.api.client.extensions.android.json.AndroidJsonFactory;
+import com.google.api.client.googleapis.json.GoogleJsonResponseException;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.model.LiveChatMessage;
+import com.google.api.services.youtube.model.LiveChatMessageListResponse;
+import com.google.api.services.youtube.model.LiveChatMessageSnippet;
+
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationException;
+import net.openid.appauth.AuthorizationService;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.TimerTask;
@@ -17,9 +31,9 @@ public final class YoutubeChatPollTask extends TimerTask {
     public final Context context;
     public final String liveChatId;
     public final String pageToken;
-    public final YoutubeApiHelper.Callback callback;
+    public final YoutubeLiveHelper.BaseCallback callback;
 
-    public YoutubeChatPollTask(Context context, String liveChatId, String pageToken, YoutubeApiHelper.Callback callback) {
+    public YoutubeChatPollTask(Context context, String liveChatId, String pageToken, YoutubeLiveHelper.BaseCallback callback) {
         this.context = context;
         this.liveChatId = liveChatId;
         this.pageToken = pageToken;
@@ -30,11 +44,11 @@ public final class YoutubeChatPollTask extends TimerTask {
     public void run() {
         // With no auth state the task returns without a callback or a rescheduled check, so
         // polling stops here.
-        if(YoutubeApiHelper.authState==null) return;
-        final ChatClient chatClient = new ChatClient(context);
-        YoutubeApiHelper.authState.connect(chatClient, new ChatConnector.ChatConnectorCallback() {
+        if(YoutubeLiveHelper.authState==null) return;
+        final AuthorizationService chatClient = new AuthorizationService(context);
+        YoutubeLiveHelper.authState.performActionWithFreshTokens(chatClient, new AuthState.AuthStateAction() {
             @Override
-            public void onReady(@Nullable String accessToken, @Nullable String token, @Nullable ChatError error) {
+            public void execute(@Nullable String accessToken, @Nullable String token, @Nullable AuthorizationException error) {
                 // The access token becomes the task's single parameter and is read back as
                 // accessToken[0] on the worker thread. The token and error arguments are not
                 // checked.
@@ -42,60 +56,59 @@ public final class YoutubeChatPollTask extends TimerTask {
                     @Override
                     protected Boolean doInBackground(String... accessToken) {
                         try {
-                            ib0 transport = qt.x1();
-                            ha0 jsonFactory = new ha0();
-                            y90.a credentialBuilder = new y90.a();
-                            z90 credential = new z90(credentialBuilder);
-                            credential.f(accessToken[0]);
-                            nd0.a serviceBuilder = new nd0.a(transport, jsonFactory, credential);
-                            serviceBuilder.g = YoutubeChatPollTask.this.context.getString(R.string.app_name);
-                            nd0 service = new nd0(serviceBuilder);
-                            nd0.d chatResource = service.new d();
-                            nd0.d.a request = chatResource.new a(YoutubeChatPollTask.this.liveChatId, "snippet, authorDetails");
-                            request.l(YoutubeChatPollTask.this.pageToken);
+                            HttpTransport transport = AppContext.newTransport();
+                            AndroidJsonFactory jsonFactory = new AndroidJsonFactory();
+                            Credential credential = new Credential(BearerToken.authorizationHeaderAccessMethod());
+                            credential.setAccessToken(accessToken[0]);
+                            YouTube.Builder serviceBuilder = new YouTube.Builder(transport, jsonFactory, credential);
+                            serviceBuilder.setApplicationName(YoutubeChatPollTask.this.context.getString(R.string.app_name));
+                            YouTube service = serviceBuilder.build();
+                            YouTube.LiveChatMessages chatResource = service.liveChatMessages();
+                            YouTube.LiveChatMessages.List request = chatResource.list(YoutubeChatPollTask.this.liveChatId, Arrays.asList("snippet, authorDetails"));
+                            request.setPageToken(YoutubeChatPollTask.this.pageToken);
                             // Only the fields listed here come back in the response. Message
                             // building and rescheduling read nothing else.
-                            request.k("items(authorDetails(channelId,displayName,isChatModerator,isChatOwner,isChatSponsor,profileImageUrl),snippet(displayMessage,superChatDetails,publishedAt)),nextPageToken,pollingIntervalMillis");
+                            request.setFields("items(authorDetails(channelId,displayName,isChatModerator,isChatOwner,isChatSponsor,profileImageUrl),snippet(displayMessage,superChatDetails,publishedAt)),nextPageToken,pollingIntervalMillis");
 
-                            ve0 liveChatMessages = request.d();
+                            LiveChatMessageListResponse liveChatMessages = request.execute();
 
-                            List<se0> chatMessages = liveChatMessages.g();
+                            List<LiveChatMessage> chatMessages = liveChatMessages.getItems();
                             // Messages are handed over in response order, one callback per
                             // message.
                             for( int i=0;i< chatMessages.size();i++) {
-                                se0 message = chatMessages.get(i);
-                                xe0 messageSnippet = message.h();
-                                CharSequence chatMessage = YoutubeApiHelper.buildChatMessage(YoutubeChatPollTask.this.context, messageSnippet.g(), message.g(), messageSnippet.i());
+                                LiveChatMessage message = chatMessages.get(i);
+                                LiveChatMessageSnippet messageSnippet = message.getSnippet();
+                                CharSequence chatMessage = YoutubeLiveHelper.buildChatMessage(YoutubeChatPollTask.this.context, messageSnippet.getDisplayMessage(), message.getAuthorDetails(), messageSnippet.getSuperChatDetails());
 
-                                YoutubeApiHelper.Callback callback = YoutubeChatPollTask.this.callback;
+                                YoutubeLiveHelper.BaseCallback callback = YoutubeChatPollTask.this.callback;
                                 // The callback is optional, but messages are still parsed and
                                 // rescheduling still happens without it.
                                 if(callback!=null) {
                                     // Date takes this value as milliseconds since the epoch.
-                                    Date date = new Date(messageSnippet.h().a);
+                                    Date date = new Date(messageSnippet.getPublishedAt().getValue());
                                     callback.onChatMessage(date, chatMessage);
                                 }
                             }
                             // This runs only after the whole batch has been delivered. It is the
                             // only place a further check is scheduled, so any failure below ends
                             // the polling.
-                            YoutubeApiHelper.scheduleDelayedStatusCheck(YoutubeChatPollTask.this.context, YoutubeChatPollTask.this.liveChatId,
-                                    liveChatMessages.h(), liveChatMessages.i(), YoutubeChatPollTask.this.callback);
+                            YoutubeLiveHelper.scheduleDelayedStatusCheck(YoutubeChatPollTask.this.context, YoutubeChatPollTask.this.liveChatId,
+                                    liveChatMessages.getNextPageToken(), liveChatMessages.getPollingIntervalMillis(), YoutubeChatPollTask.this.callback);
                             return Boolean.TRUE;
-                        } catch (ma0 e) {
+                        } catch (GoogleJsonResponseException e) {
                             // Each failure is logged, reported once through onError, and returns
                             // FALSE.
-                            Log.e("YoutubeApiHelper", LogHelper.newBuilder("GoogleJsonResponseException code: ").append(e.b.g()).append(" : ").append(e.b.h()).toString());
+                            Log.e("YoutubeApiHelper", LogHelper.buildMessage("GoogleJsonResponseException code: ").append(e.getDetails().getCode()).append(" : ").append(e.getDetails().getMessage()).toString());
                             e.printStackTrace();
-                            YoutubeApiHelper.Callback callback = YoutubeChatPollTask.this.callback;
+                            YoutubeLiveHelper.BaseCallback callback = YoutubeChatPollTask.this.callback;
                             if(callback!=null) {
-                                callback.onError(e.b.h());
+                                callback.onError(e.getDetails().getMessage());
                             }
                             return Boolean.FALSE;
                         } catch (IOException e2) {
-                            Log.e("YoutubeApiHelper", LogHelper.newBuilder("IOException: ").append(e2.getMessage()).toString());
+                            Log.e("YoutubeApiHelper", LogHelper.buildMessage("IOException: ").append(e2.getMessage()).toString());
                             e2.printStackTrace();
-                            YoutubeApiHelper.Callback callback = YoutubeChatPollTask.this.callback;
+                            YoutubeLiveHelper.BaseCallback callback = YoutubeChatPollTask.this.callback;
                             if(callback!=null) {
                                 // The message given to onError may be null.
                                 callback.onError(e2.getMessage());
@@ -105,9 +118,9 @@ public final class YoutubeChatPollTask extends TimerTask {
                         } catch (Throwable t) {
                             // This also catches runtime errors from parsing or from the callback
                             // itself.
-                            Log.e("YoutubeApiHelper", LogHelper.newBuilder("Throwable: ").append(t.getMessage()).toString());
+                            Log.e("YoutubeApiHelper", LogHelper.buildMessage("Throwable: ").append(t.getMessage()).toString());
                             t.printStackTrace();
-                            YoutubeApiHelper.Callback callback = YoutubeChatPollTask.this.callback;
+                            YoutubeLiveHelper.BaseCallback callback = YoutubeChatPollTask.this.callback;
                             if(callback!=null) {
                                 callback.onError(t.getMessage());
                             }
@@ -126,6 +139,6 @@ public final class YoutubeChatPollTask extends TimerTask {
             }
 
         });
-        chatClient.release();
+        chatClient.dispose();
     }
 }

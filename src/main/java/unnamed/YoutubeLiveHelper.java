@@ -17,6 +17,18 @@ import android.text.style.ImageSpan;
 
 import com.cyledex.screencast.R;
 import com.cyledex.screenstream.ScreenStreamActivity;
+import com.google.api.client.util.DateTime;
+import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.model.CdnSettings;
+import com.google.api.services.youtube.model.LiveBroadcast;
+import com.google.api.services.youtube.model.LiveBroadcastContentDetails;
+import com.google.api.services.youtube.model.LiveBroadcastSnippet;
+import com.google.api.services.youtube.model.LiveBroadcastStatus;
+import com.google.api.services.youtube.model.LiveChatMessageAuthorDetails;
+import com.google.api.services.youtube.model.LiveChatSuperChatDetails;
+import com.google.api.services.youtube.model.LiveStream;
+import com.google.api.services.youtube.model.LiveStreamSnippet;
+import com.google.api.services.youtube.model.MonitorStreamInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -27,6 +39,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import lombok.SneakyThrows;
+
+import net.openid.appauth.AuthState;
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.AuthorizationServiceConfiguration;
 
 import org.json.JSONException;
 
@@ -53,6 +70,11 @@ public class YoutubeLiveHelper {
   public static LiveCallback callback;
 
   public abstract static class BaseCallback {
+    public void onChatMessage(Date date, CharSequence message) {
+    }
+
+    public void onError(String message) {
+    }
   }
 
   public static abstract class LiveCallback {
@@ -71,7 +93,7 @@ public class YoutubeLiveHelper {
       String authJson = pref.getString("AUTH_STATE_GOOGLE", null);
       if (!TextUtils.isEmpty(authJson)) {
         try {
-          authState = AuthState.fromJson(authJson);
+          authState = AuthState.jsonDeserialize(authJson);
         } catch (JSONException jsonEx) {
         }
       }
@@ -80,7 +102,7 @@ public class YoutubeLiveHelper {
         AuthorizationService authService = new AuthorizationService(context);
         // The return value comes from isAuthorized() right after this call. It does not depend on
         // what YoutubeApiCallback later receives.
-        authState.withFreshTokens(authService, new YoutubeApiCallback(context, authLock));
+        authState.performActionWithFreshTokens(authService, new YoutubeApiCallback(context, authLock));
         authService.dispose();
       }
     }
@@ -108,14 +130,14 @@ public class YoutubeLiveHelper {
    * succeed, so an IOException leaves earlier values untouched. For example, broadcastTitle "Game"
    * gives "Game Live Broadcast" and "Game Live Stream".
    */
-  public static void createLiveBroadcast(YouTubeClient youtube) throws IOException {
+  public static void createLiveBroadcast(YouTube youtube) throws IOException {
     String name = broadcastTitle + " Live Broadcast";
 
     LiveBroadcastSnippet broadcastSnippet = new LiveBroadcastSnippet();
     broadcastSnippet.setTitle(name);
     // The broadcast is scheduled to start at the current time.
     broadcastSnippet.setScheduledStartTime(new DateTime(false, new Date().getTime(), null));
-    VideoStatus status = new VideoStatus();
+    LiveBroadcastStatus status = new LiveBroadcastStatus();
     status.setPrivacyStatus("public");
 
     MonitorStreamInfo monitorStream = new MonitorStreamInfo();
@@ -123,14 +145,14 @@ public class YoutubeLiveHelper {
     LiveBroadcastContentDetails contentDetails = new LiveBroadcastContentDetails();
     contentDetails.setMonitorStream(monitorStream);
 
-    VideoListResponse broadcast = new VideoListResponse();
+    LiveBroadcast broadcast = new LiveBroadcast();
     broadcast.setKind("youtube#liveBroadcast");
     broadcast.setSnippet(broadcastSnippet);
     broadcast.setStatus(status);
     broadcast.setContentDetails(contentDetails);
 
-    VideoListRequest broadcastRequest = youtube.new VideosResource().new Insert("snippet,status,contentDetails", broadcast);
-    broadcast = (VideoListResponse) broadcastRequest.execute();
+    YouTube.LiveBroadcasts.Insert broadcastRequest = youtube.liveBroadcasts().insert(Arrays.asList("snippet,status,contentDetails"), broadcast);
+    broadcast = broadcastRequest.execute();
 
     name = broadcastTitle + " Live Stream";
 
@@ -147,12 +169,12 @@ public class YoutubeLiveHelper {
     stream.setSnippet(streamSnippet);
     stream.setCdn(cdnSettings);
 
-    VideoListRequest liveStreamRequest = youtube.new LiveStreamsResource().new Insert("snippet,cdn,status", stream);
-    stream = (LiveStream) liveStreamRequest.execute();
+    YouTube.LiveStreams.Insert liveStreamRequest = youtube.liveStreams().insert(Arrays.asList("snippet,cdn,status"), stream);
+    stream = liveStreamRequest.execute();
 
     // The broadcast returned by the bind replaces the one from the insert. liveChatId is read from
     // it.
-    YouTubeClient.VideosResource.Bind liveBroadcastIdentifierRequest = youtube.new VideosResource().new Bind(broadcast.getId(), "id,contentDetails,snippet");
+    YouTube.LiveBroadcasts.Bind liveBroadcastIdentifierRequest = youtube.liveBroadcasts().bind(broadcast.getId(), Arrays.asList("id,contentDetails,snippet"));
     liveBroadcastIdentifierRequest.setStreamId(stream.getId());
     broadcast = liveBroadcastIdentifierRequest.execute();
 
@@ -192,16 +214,16 @@ public class YoutubeLiveHelper {
   public static void authorize(Context context) throws ActivityNotFoundException {
     Uri authEndpoint = Uri.parse("https://accounts.google.com/o/oauth2/v2/auth");
     Uri tokenEndpoint = Uri.parse("https://www.googleapis.com/oauth2/v4/token");
-    AuthServiceConfig serviceConfig = new AuthServiceConfig(authEndpoint, tokenEndpoint, null);
+    AuthorizationServiceConfiguration serviceConfig = new AuthorizationServiceConfiguration(authEndpoint, tokenEndpoint, null);
 
     List<String> scope = Arrays.asList("profile", "https://www.googleapis.com/auth/youtube");
 
     // The redirect uses the package name as its scheme. For example, package a.b gives
     // "a.b:/oauth2callback".
     Uri redirectUri = Uri.parse(context.getPackageName() + ":/oauth2callback");
-    AuthRequest.Builder authRequestBuilder = new AuthRequest.Builder(serviceConfig, "", "code", redirectUri);
-    authRequestBuilder.scope = ScopeUtils.join(scope);
-    AuthRequest authRequest = authRequestBuilder.build();
+    AuthorizationRequest.Builder authRequestBuilder = new AuthorizationRequest.Builder(serviceConfig, "", "code", redirectUri);
+    authRequestBuilder.setScopes(scope);
+    AuthorizationRequest authRequest = authRequestBuilder.build();
     Intent intent = new Intent(context, ScreenStreamActivity.class);
     intent.setAction("com.cyledex.screencast.HANDLE_AUTHORIZATION_RESPONSE_GOOGLE");
     // With SINGLE_TOP and CLEAR_TOP, an existing ScreenStreamActivity receives the response
@@ -219,10 +241,10 @@ public class YoutubeLiveHelper {
    * Builds "[amount SUPERCHAT RECEIVED FROM ][owner/moderator/sponsor icons]Name[: message]".
    * author must be non-null.
    */
-  public static CharSequence buildChatMessage(Context context, String message, ChatAuthorDetails author, SuperChatEvent superChatEvent) {
+  public static CharSequence buildChatMessage(Context context, String message, LiveChatMessageAuthorDetails author, LiveChatSuperChatDetails superChatEvent) {
     SpannableStringBuilder ssb = new SpannableStringBuilder();
     if (superChatEvent != null) {
-      ssb.append(superChatEvent.getAmountText());
+      ssb.append(superChatEvent.getAmountDisplayString());
       ssb.append(" SUPERCHAT RECEIVED FROM ");
     }
 
@@ -232,7 +254,7 @@ public class YoutubeLiveHelper {
     String viewTextSize = pref.getString("chat_text_size_value", "small");;
 
     // The 16px icons are scaled to 32, 48 or 64px for small, medium and large text.
-    if (author.isOwner() == true) {
+    if (author.getIsChatOwner() == true) {
       Drawable icon = context.getResources().getDrawable(R.drawable.youtube_owner_16);
       switch (viewTextSize) {
         case "small":
@@ -252,7 +274,7 @@ public class YoutubeLiveHelper {
       iconStr.setSpan(ownerIcon, 0, iconStr.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       list.add(iconStr);
     }
-    if (author.isModerator() == true) {
+    if (author.getIsChatModerator() == true) {
       Drawable icon = context.getResources().getDrawable(R.drawable.youtube_moderator_16);
       switch (viewTextSize) {
         case "small":
@@ -270,7 +292,7 @@ public class YoutubeLiveHelper {
       iconStr.setSpan(ownerIcon, 0, iconStr.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
       list.add(iconStr);
     }
-    if (author.isSponsor() == true) {
+    if (author.getIsChatSponsor() == true) {
       Drawable icon = context.getResources().getDrawable(R.drawable.youtube_sponsor_16);
       switch (viewTextSize) {
         case "small":

@@ -72,8 +72,16 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.cyledex.screenstream.PreferenceActivity;
 import com.cyledex.screenstream.ScreenStreamActivity;
-import com.cyledex.screenstream.recording.audio.AudioRecordServer;
+import com.cyledex.screenstream.client.irc.TwitchIrcClient;
+import com.cyledex.screenstream.recording.camera.CameraSurfaceRenderer;
+import com.cyledex.screenstream.recording.media.MediaCameraOrScreenEncoder;
+import com.cyledex.screenstream.recording.media.MediaEncoder;
+import com.cyledex.screenstream.recording.overlay.IScreenOverlay;
 import com.cyledex.screenstream.ui.MovableLinearLayout;
+import com.cyledex.screenstream.utils.AppConfigHelper;
+import com.cyledex.screenstream.utils.AppPreferencesHelper;
+import com.cyledex.screenstream.utils.AssetsHelper;
+import com.cyledex.screenstream.utils.FacebookApiHelper;
 import com.ogaclejapan.arclayout.ArcLayout;
 
 import java.io.File;
@@ -105,10 +113,11 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Semaphore;
 import java.util.logging.Level;
 
+import net.openid.appauth.AuthorizationService;
+
 import org.freedesktop.gstreamer.GStreamer;
 
 import unnamed.AppContext;
-import unnamed.AppSettings;
 import unnamed.ArcPosition;
 import unnamed.AsyncReactor;
 import unnamed.BaseRequestBuilder;
@@ -117,8 +126,6 @@ import unnamed.CameraDragEndCallback;
 import unnamed.CameraLongClickListener;
 import unnamed.CameraSizeComparator;
 import unnamed.CameraUtils;
-import unnamed.ChatClient;
-import unnamed.ChatConnector;
 import unnamed.ChromaKeyFilter;
 import unnamed.ChunkedHttpServer;
 import unnamed.ClientHandler;
@@ -127,10 +134,8 @@ import unnamed.ControlsStateUpdater;
 import unnamed.DelayTimerStarter;
 import unnamed.DrawingViewRemover;
 import unnamed.DrawingViewStarter;
-import unnamed.EncoderOverlay;
 import unnamed.FacebookGroupLoginCallback;
 import unnamed.FacebookLiveCallback;
-import unnamed.FacebookLiveHelper;
 import unnamed.FacebookPageTokenCallback;
 import unnamed.FileWebServer;
 import unnamed.GlRenderer;
@@ -142,20 +147,16 @@ import unnamed.ImageFutureTarget;
 import unnamed.ImageOptions;
 import unnamed.ImageRotation;
 import unnamed.InternalAudioRecorder;
-import unnamed.IrcClient;
-import unnamed.IrcConnection;
-import unnamed.ListenSocket;
-import unnamed.MediaEncoderBase;
+import unnamed.AsyncServer;
 import unnamed.MenuCollapseListener;
 import unnamed.MenuExpandListener;
 import unnamed.MenuItemHideListener;
-import unnamed.PreviewRenderer;
+import unnamed.GlPresenter;
 import unnamed.ProcessArchDetector;
 import unnamed.ReactorStopTask;
 import unnamed.RootCommandRunner;
 import unnamed.RootJavaLauncher;
 import unnamed.RootShell;
-import unnamed.ScreenEncoder;
 import unnamed.SelectorHolder;
 import unnamed.SelinuxPolicies;
 import unnamed.SetCameraTask;
@@ -176,7 +177,7 @@ import unnamed.YoutubeLiveHelper;
 import unnamed.YoutubeStreamCallback;
 
 public class ScreenStreamService extends Service
-    implements ChatConnector.Listener
+    implements TwitchIrcClient.TwitchIrcClientMessageListener
 {
 
     /**
@@ -201,7 +202,13 @@ public class ScreenStreamService extends Service
         chatMessages = new ArrayList<>();
         chatAdapter = null;
         binder = new LocalBinder();
-        youtubeCallback = new YoutubeLiveHelper.ChatCallback() {
+        youtubeCallback = new YoutubeLiveHelper.BaseCallback() {
+
+            @Override
+            public void onChatMessage(Date date, CharSequence message)
+            {
+                addChatMessage(date, message);
+            }
         };
     }
 
@@ -626,6 +633,12 @@ public class ScreenStreamService extends Service
             if(Build.VERSION.SDK_INT >= 29 && (k == 8 || k == 9))
             {
                 mediaProjectionManager = new InternalAudioRecorder(mediaProjection, new InternalAudioRecorder.Callback() {
+
+                    @Override
+                    public void onAudioData(ByteBuffer buffer, int length, long presentationTimeUs)
+                    {
+                        nativeWriteInternalAudioBuffer(buffer, length, presentationTimeUs);
+                    }
                 });
                 mediaProjectionManager.startRecording();
             }
@@ -650,16 +663,15 @@ public class ScreenStreamService extends Service
         boolean flag = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("reverse_color_value", false);
         try
         {
-            ScreenEncoder encoder = mediaEncoder;
+            MediaCameraOrScreenEncoder encoder = mediaEncoder;
             if(encoder != null)
             {
                 encoder.release();
                 mediaEncoder = null;
             }
-            Collection<EncoderOverlay> collection = AppContext.getEncoderOverlays(videoWidth, videoHeight, framerate, this);
-            ScreenEncoder newEncoder = new ScreenEncoder(this, emptyCallback, videoWidth, videoHeight, densityDpi, bitrate, framerate, s, flag, keyFrameInterval, activityActive, collection);
+            Collection<IScreenOverlay> collection = AppContext.getEncoderOverlays(videoWidth, videoHeight, framerate, this);
+            MediaCameraOrScreenEncoder newEncoder = new MediaCameraOrScreenEncoder(this, emptyCallback, videoWidth, videoHeight, densityDpi, framerate, bitrate, s, flag, keyFrameInterval, activityActive, collection);
             mediaEncoder = newEncoder;
-            newEncoder.prepared = false;
             newEncoder.prepare();
             mediaEncoder.startRecording();
         }
@@ -667,6 +679,20 @@ public class ScreenStreamService extends Service
         {
             Log.e("ScreenStreamService", "configureMediaEncoder:", ioexception);
         }
+    }
+
+    public MediaProjection getMediaProjection()
+    {
+        return mediaProjection;
+    }
+
+    /**
+     * The camera preview runs in its own overlay window, which the screen capture records, so the
+     * encoder never draws a camera texture itself.
+     */
+    public CameraSurfaceRenderer getCameraSurfaceRenderer()
+    {
+        return null;
     }
 
     /**
@@ -886,7 +912,7 @@ public class ScreenStreamService extends Service
     {
         super.onCreate();
         setTheme(com.cyledex.screencast.R.style.AppTheme);
-        timeOffset = AppSettings.defaultTimeOffset;
+        timeOffset = AppConfigHelper.getFreeVersionRunningTime();
         analytics = FirebaseAnalytics.getInstance(this);
         int sdk = Build.VERSION.SDK_INT;
         supportsProjection = sdk >= 21;
@@ -1003,16 +1029,16 @@ public class ScreenStreamService extends Service
      */
     public void pauseEncoding()
     {
-        MediaEncoderBase encoder = mediaEncoder;
+        MediaEncoder encoder = mediaEncoder;
         if(encoder != null)
         {
-            synchronized(encoder.sync)
+            synchronized(encoder.mSync)
             {
-                if(encoder.capturing && !encoder.requestStop)
+                if(encoder.mIsCapturing && !encoder.mRequestStop)
                 {
-                    encoder.requestPause = true;
+                    encoder.mRequestPause = true;
                     long pauseTimeUs = System.nanoTime() / 1000L;
-                    encoder.sync.notifyAll();
+                    encoder.mSync.notifyAll();
                 }
             }
         }
@@ -1160,7 +1186,7 @@ public class ScreenStreamService extends Service
     {
         if(networkMode == 3 && rtmpService.equals("facebook"))
         {
-            if(FacebookLiveHelper.isLoggedIn())
+            if(FacebookApiHelper.isLoggedIn())
             {
                 setMessage("STREAMING_REQUEST_INIT//Waiting for Facebook live stream...");
                 FacebookLiveCallback callback = new FacebookLiveCallback(this);
@@ -1170,7 +1196,7 @@ public class ScreenStreamService extends Service
                 // else is treated as a page, with an optional "page/" prefix stripped.
                 if(postId.equals("0"))
                 {
-                    FacebookLiveHelper.createLiveVideo(this, AccessToken.getCurrentAccessToken(), AccessToken.getCurrentAccessToken().getUserId(), callback);
+                    FacebookApiHelper.createLiveBroadcast(this, AccessToken.getCurrentAccessToken(), AccessToken.getCurrentAccessToken().getUserId(), callback);
                 } else
                 if(postId.startsWith("group/"))
                 {
@@ -1178,17 +1204,17 @@ public class ScreenStreamService extends Service
                     AccessToken token = AccessToken.getCurrentAccessToken();
                     if(token != null && token.getPermissions().contains("publish_to_groups"))
                     {
-                        FacebookLiveHelper.createLiveVideo(this, AccessToken.getCurrentAccessToken(), groupId, callback);
+                        FacebookApiHelper.createLiveBroadcast(this, AccessToken.getCurrentAccessToken(), groupId, callback);
                     } else
                     {
                         FacebookGroupLoginCallback loginCallback = new FacebookGroupLoginCallback(this, groupId, callback);
-                        FacebookLiveHelper.requestGroupPermission(ScreenStreamActivity.instance, ScreenStreamActivity.facebookCallbackManager, loginCallback);
+                        FacebookApiHelper.requestGroupsReadPermissions(ScreenStreamActivity.instance, ScreenStreamActivity.facebookCallbackManager, loginCallback);
                     }
                 } else
                 {
                     String pageId = postId.replace("page/", "");
                     FacebookPageTokenCallback tokenCallback = new FacebookPageTokenCallback(this, callback);
-                    GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "/{id}?fields=access_token".replace("{id}", pageId), tokenCallback).e();
+                    GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "/{id}?fields=access_token".replace("{id}", pageId), tokenCallback).executeAsync();
                 }
             }
         } else
@@ -1200,30 +1226,30 @@ public class ScreenStreamService extends Service
                 TwitchStreamCallback callback = new TwitchStreamCallback(this);
                 if(TwitchHelper.authState != null)
                 {
-                    ChatClient chatclient = new ChatClient(this);
-                    TwitchHelper.authState.runWithFreshTokens(chatclient, new TwitchStreamKeyAction(callback));
-                    // The client is disposed as soon as runWithFreshTokens returns.
+                    AuthorizationService chatclient = new AuthorizationService(this);
+                    TwitchHelper.authState.performActionWithFreshTokens(chatclient, new TwitchStreamKeyAction(callback));
+                    // The client is disposed as soon as performActionWithFreshTokens returns.
                     chatclient.dispose();
                 }
             }
         } else
         if(networkMode == 3 && rtmpService.equals("youtube") && HelpDialogs.isYoutubeSignInEnabled(this))
         {
-            if(YoutubeLiveHelper.isSignedIn(this))
+            if(YoutubeLiveHelper.isAuthenticated(this))
             {
                 setMessage("STREAMING_REQUEST_INIT//Waiting for YouTube live stream...");
                 YoutubeStreamCallback callback = new YoutubeStreamCallback(this);
                 // Earlier broadcast data is cleared so a failed request cannot reuse it.
                 YoutubeLiveHelper.broadcastId = null;
                 YoutubeLiveHelper.streamId = null;
-                YoutubeLiveHelper.streamName = null;
+                YoutubeLiveHelper.streamKey = null;
                 YoutubeLiveHelper.ingestionAddress = null;
                 YoutubeLiveHelper.broadcastTitle = null;
                 YoutubeLiveHelper.broadcastStatus = null;
                 if(YoutubeLiveHelper.authState != null)
                 {
-                    ChatClient chatclient = new ChatClient(this);
-                    YoutubeLiveHelper.authState.runWithFreshTokens(chatclient, new YoutubeBroadcastAction(this, callback));
+                    AuthorizationService chatclient = new AuthorizationService(this);
+                    YoutubeLiveHelper.authState.performActionWithFreshTokens(chatclient, new YoutubeBroadcastAction(this, callback));
                     chatclient.dispose();
                 }
             }
@@ -1417,7 +1443,7 @@ public class ScreenStreamService extends Service
      */
     public void releaseEncoders()
     {
-        ScreenEncoder encoder = mediaEncoder;
+        MediaCameraOrScreenEncoder encoder = mediaEncoder;
         if(encoder != null)
         {
             encoder.release();
@@ -1590,8 +1616,8 @@ public class ScreenStreamService extends Service
                             };
                             if(YoutubeLiveHelper.authState != null)
                             {
-                                ChatClient chatclient = new ChatClient(this);
-                                YoutubeLiveHelper.authState.runWithFreshTokens(chatclient, new YoutubeApiTask(this, livecallback));
+                                AuthorizationService chatclient = new AuthorizationService(this);
+                                YoutubeLiveHelper.authState.performActionWithFreshTokens(chatclient, new YoutubeApiTask(this, livecallback));
                                 chatclient.dispose();
                             }
                         } else
@@ -1696,7 +1722,7 @@ public class ScreenStreamService extends Service
                     {
                         if(format != 9)
                         {
-                            int preferredFormat = AppContext.getVideoFormat(sharedpreferences);
+                            int preferredFormat = AppPreferencesHelper.getVideoFormatFromPreferences(sharedpreferences);
                             if(preferredFormat == 11)
                                 fallbackFormat = 10;
                             else
@@ -1801,6 +1827,22 @@ public class ScreenStreamService extends Service
     /**
      * Stored as a string because readers parse it with Integer.parseInt.
      */
+    @TargetApi(16)
+    public void unregisterNsdService()
+    {
+        if(serviceRegistered && registrationListener != null)
+        {
+            try
+            {
+                nsdManager.unregisterService(registrationListener);
+            }
+            catch(Exception exception)
+            {
+                exception.printStackTrace();
+            }
+        }
+    }
+
     public void setNetworkMode(int mode)
     {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
@@ -2410,7 +2452,7 @@ public class ScreenStreamService extends Service
                             holder.glSurfaceView.setEGLContextClientVersion(2);
                             holder.glSurfaceView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
                             holder.glSurfaceView.getHolder().setFormat(1);
-                            holder.glSurfaceView.setRenderer(holder.renderer);
+                            holder.glSurfaceView.setRenderer(holder.presenter);
                             holder.glSurfaceView.setRenderMode(0);
                             holder.glSurfaceView.requestRender();
                             service.updateCameraEffect();
@@ -2420,7 +2462,7 @@ public class ScreenStreamService extends Service
                             GlSurfaceHolder renderHolder = service.cameraRenderer;
                             Camera currentCamera = service.camera;
                             renderHolder.glSurfaceView.setRenderMode(1);
-                            PreviewRenderer renderer = renderHolder.renderer;
+                            GlPresenter renderer = renderHolder.presenter;
                             // The camera is handed over through runOnDraw so it is attached on the
                             // GL thread.
                             renderer.runOnDraw(new SetCameraTask(renderer, currentCamera));
@@ -2439,7 +2481,7 @@ public class ScreenStreamService extends Service
                             {
                                 rotation = ImageRotation.ROTATION_90;
                             }
-                            PreviewRenderer previewRenderer = renderHolder.renderer;
+                            GlPresenter previewRenderer = renderHolder.presenter;
                             // The front camera preview is mirrored horizontally.
                             previewRenderer.flipHorizontal = frontFacing;
                             previewRenderer.flipVertical = false;
@@ -2591,7 +2633,7 @@ public class ScreenStreamService extends Service
                 if(getRtmpService().equals("youtube"))
                 {
                     YoutubeLiveHelper.cancelRetryTimer();
-                    YoutubeLiveHelper.ChatCallback basecallback = youtubeCallback;
+                    YoutubeLiveHelper.BaseCallback basecallback = youtubeCallback;
                     String s1 = YoutubeLiveHelper.liveChatId;
                     YoutubeLiveHelper.cancelRetryTimer();
                     YoutubeLiveHelper.retryTimer = new Timer();
@@ -2767,7 +2809,7 @@ public class ScreenStreamService extends Service
             int mode = networkMode;
             if(mode == 3 || mode == 6 || nativeIsPipelineUsed())
             {
-                ScreenEncoder encoder = mediaEncoder;
+                MediaCameraOrScreenEncoder encoder = mediaEncoder;
                 if(encoder != null)
                     encoder.startRecording();
                 InternalAudioRecorder recorder = mediaProjectionManager;
@@ -2829,21 +2871,9 @@ public class ScreenStreamService extends Service
             @Override
             public void run()
             {
-                ChatConnector connector = chatConnector;
+                TwitchIrcClient connector = chatConnector;
                 if(connector != null)
-                {
-                    IrcClient client = connector.ircClient;
-                    if(client != null)
-                    {
-                        IrcConnection connection = client.connection;
-                        // QUIT is sent only when the connection state is 1 or more.
-                        if(connection.state >= 1)
-                        {
-                            connection.sendRaw("QUIT :null");
-                            client.connection.close();
-                        }
-                    }
-                }
+                    connector.quit();
             }
         };
         Thread thread = new Thread(disconnect);
@@ -2933,7 +2963,7 @@ public class ScreenStreamService extends Service
         // Zero makes applyStreamSettings reread the bitrate for the current video format. Any
         // bitrate set earlier by updateJavaEncoderBitrate is dropped here.
         bitrate = 0;
-        videoFormat = AppContext.getVideoFormat(sharedpreferences);
+        videoFormat = AppPreferencesHelper.getVideoFormatFromPreferences(sharedpreferences);
         audioSource = Integer.parseInt(sharedpreferences.getString("audio_source_value", PreferenceActivity.defaultAudioSource));
         networkMode = Integer.parseInt(sharedpreferences.getString("network_mode_value", PreferenceActivity.defaultNetworkMode));
         rtmpService = sharedpreferences.getString("rtmp_stream_value", "twitch");
@@ -3076,10 +3106,10 @@ public class ScreenStreamService extends Service
                     catch(Exception exception) { }
                 }
             }
-            ArrayList<ListenSocket> listeners = server.httpServer.listeners;
+            ArrayList<AsyncServer> listeners = server.server.servers;
             if(listeners != null)
             {
-                for(ListenSocket listener : listeners)
+                for(AsyncServer listener : listeners)
                     listener.stop();
 
             }
@@ -3186,8 +3216,8 @@ public class ScreenStreamService extends Service
             if(s.equals("toon"))
                 videoEffect = new ToonFilter();
             GlSurfaceHolder holder = cameraRenderer;
-            GlRenderer filter = holder.filter = videoEffect;
-            PreviewRenderer renderer = holder.renderer;
+            GlRenderer filter = holder.renderer = videoEffect;
+            GlPresenter renderer = holder.presenter;
             // Goes through runOnDraw so the filter is swapped on the GL thread.
             renderer.runOnDraw(new SetFilterTask(renderer, filter));
             GLSurfaceView surfaceView = holder.glSurfaceView;
@@ -3224,13 +3254,13 @@ public class ScreenStreamService extends Service
     public void updateJavaEncoderBitrate(int i)
     {
         bitrate = i;
-        ScreenEncoder encoder = mediaEncoder;
+        MediaCameraOrScreenEncoder encoder = mediaEncoder;
         if(encoder != null)
         {
-            encoder.bitRate = i;
+            encoder.mBitRate = i;
             Bundle bundle = new Bundle();
-            bundle.putInt("video-bitrate", encoder.bitRate);
-            encoder.mediaCodec.setParameters(bundle);
+            bundle.putInt("video-bitrate", encoder.mBitRate);
+            encoder.mMediaCodec.setParameters(bundle);
         }
     }
 
@@ -3508,14 +3538,14 @@ public class ScreenStreamService extends Service
                 {
                     try
                     {
-                        AppContext.copyAssetFolder(service, "text/html", service.getCacheDir().getAbsolutePath() + "/www");
+                        AssetsHelper.getAssetAppFolder(service, "text/html", service.getCacheDir().getAbsolutePath() + "/www");
                     }
                     catch(Exception exception)
                     {
                         exception.printStackTrace();
                     }
                     service.webServer = new ChunkedHttpServer(port, service.getCacheDir().getAbsolutePath() + "/www/text/html");
-                    service.webServer.requestCallback = new WebRequestCallback(service);
+                    service.webServer.listener = new WebRequestCallback(service);
                 }
             } else
             {
@@ -3628,9 +3658,9 @@ public class ScreenStreamService extends Service
                         String[] serverArgs = {
                             nativeLibraryDir, "&"
                         };
-                        String appProcess = ProcessArchDetector.getAppProcess();
+                        String appProcess = ProcessArchDetector.findAppProcess();
                         ArrayList<String> launchCommands = new ArrayList<>();
-                        launchCommands.add(RootJavaLauncher.getLaunchCommand(packageCodePath == null ? applicationContext.getPackageCodePath() : packageCodePath, AudioRecordServer.class.getName(), appProcess, ProcessArchDetector.is64Bit(appProcess), serverArgs, "com.cyledex.screencast:iar_server"));
+                        launchCommands.add(RootJavaLauncher.getLaunchCommand(packageCodePath == null ? applicationContext.getPackageCodePath() : packageCodePath, AudioRecordServer.class.getName(), appProcess, ProcessArchDetector.is64BitBinary(appProcess), serverArgs, "com.cyledex.screencast:iar_server"));
                         commands.addAll(launchCommands);
                     } else
                     {
@@ -3641,8 +3671,8 @@ public class ScreenStreamService extends Service
                         };
                         ArrayList<String> setupCommands = new ArrayList<>();
                         ArrayList<String> cleanupCommands = new ArrayList<>();
-                        String toolbox = ProcessArchDetector.toolbox;
-                        String appProcess = ProcessArchDetector.getAppProcess();
+                        String toolbox = ProcessArchDetector.toolsDirName;
+                        String appProcess = ProcessArchDetector.findAppProcess();
                         // copy app_process to a writable location before launching the audio server
                         if(sdk < 29 && (sdk != 28 || Build.VERSION.PREVIEW_SDK_INT == 0))
                         {
@@ -3679,10 +3709,10 @@ public class ScreenStreamService extends Service
                             // /data/data/<pkg>/cache/.app_process64_<suffix>.
                             boolean inDataDir = canonicalPath.startsWith("/data/");
                             String copiedProcess;
-                            if(ProcessArchDetector.is64Bit(appProcess))
-                                copiedProcess = canonicalPath + "/.app_process64_" + ProcessArchDetector.tempSuffix;
+                            if(ProcessArchDetector.is64BitBinary(appProcess))
+                                copiedProcess = canonicalPath + "/.app_process64_" + ProcessArchDetector.randomId;
                             else
-                                copiedProcess = canonicalPath + "/.app_process32_" + ProcessArchDetector.tempSuffix;
+                                copiedProcess = canonicalPath + "/.app_process32_" + ProcessArchDetector.randomId;
                             Locale locale = Locale.ENGLISH;
                             setupCommands.add(String.format(locale, "%s cp %s %s >/dev/null 2>/dev/null", toolbox, appProcess, copiedProcess));
                             setupCommands.add(String.format(locale, "%s chmod %s %s >/dev/null 2>/dev/null", toolbox, inDataDir ? "0766" : "0700", copiedProcess));
@@ -3716,8 +3746,8 @@ public class ScreenStreamService extends Service
                         }
                         ArrayList<String> launchCommands = new ArrayList<>(setupCommands);
                         if(appProcess == null)
-                            appProcess = ProcessArchDetector.getAppProcess();
-                        launchCommands.add(RootJavaLauncher.getLaunchCommand(applicationContext.getPackageCodePath(), AudioRecordServer.class.getName(), appProcess, ProcessArchDetector.is64Bit(appProcess), serverArgs, "com.cyledex.screencast:iar_server"));
+                            appProcess = ProcessArchDetector.findAppProcess();
+                        launchCommands.add(RootJavaLauncher.getLaunchCommand(applicationContext.getPackageCodePath(), AudioRecordServer.class.getName(), appProcess, ProcessArchDetector.is64BitBinary(appProcess), serverArgs, "com.cyledex.screencast:iar_server"));
                         launchCommands.addAll(cleanupCommands);
                         commands.addAll(launchCommands);
                     }
@@ -3781,10 +3811,15 @@ public class ScreenStreamService extends Service
 
     public class LocalBinder extends Binder
     {
+
+        public ScreenStreamService getService()
+        {
+            return ScreenStreamService.this;
+        }
     }
 
     public static int notificationCounter;
-    public static final MediaEncoderBase.Callback emptyCallback = new MediaEncoderBase.Callback() {
+    public static final MediaEncoder.MediaEncoderListener emptyCallback = new MediaEncoder.MediaEncoderListener() {
     };
     /**
      * Set by stopStream and cleared by finishStartupChecks; blocks overlapping startups.
@@ -3805,7 +3840,7 @@ public class ScreenStreamService extends Service
     public FileWebServer fileServer;
     public ChunkedHttpServer webServer;
     public MediaProjection mediaProjection;
-    public ScreenEncoder mediaEncoder;
+    public MediaCameraOrScreenEncoder mediaEncoder;
     public InternalAudioRecorder mediaProjectionManager;
     public Intent projectionIntent;
     public int frameIndex;
@@ -3855,7 +3890,7 @@ public class ScreenStreamService extends Service
     public String streamUrl;
     public MovableLinearLayout drawLayout;
     public String lastMessage;
-    public ChatConnector chatConnector;
+    public TwitchIrcClient chatConnector;
     public String lastStreamingMessage;
     public LinearLayout chatLayout;
     public String lastError;
@@ -3870,7 +3905,7 @@ public class ScreenStreamService extends Service
     public boolean localOnly;
     public final IBinder binder;
     public ConnectableDevice connectedDevice;
-    public YoutubeLiveHelper.ChatCallback youtubeCallback;
+    public YoutubeLiveHelper.BaseCallback youtubeCallback;
     public String castDeviceType;
     public boolean gstreamerReady;
     /**

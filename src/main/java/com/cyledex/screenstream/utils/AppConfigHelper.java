@@ -73,7 +73,8 @@ public class AppConfigHelper {
             return;
         }
 
-        String url = "https://appconfig.example/app_config/" + context.getString(R.string.online_config_file);
+        // The system property screencast.appconfig points the fetch at another host.
+        String url = System.getProperty("screencast.appconfig", "https://appconfig.example") + "/app_config/" + context.getString(R.string.online_config_file);
         // Returns only after the fetch completes, because the parsed result is used right away.
         JSONObject json = new JSONUtils().getJSONFromUrl(url);
 

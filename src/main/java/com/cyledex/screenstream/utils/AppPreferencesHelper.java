@@ -13,31 +13,31 @@ public class AppPreferencesHelper {
         // The mode and the formats are stored as strings. Integer.parseInt throws
         // NumberFormatException if a stored value is not numeric.
         int networkMode = Integer.parseInt(sharedPref.getString("network_mode_value", PreferenceActivity.defaultNetworkMode));
-        boolean useHardwareVideoEncoding = sharedPref.getBoolean("use_hardware_video_encoding_value", PreferenceActivity.defaultUseHardwareVideoEncoding);
+        boolean useHardwareVideoEncoding = sharedPref.getBoolean("use_hardware_video_encoding_value", PreferenceActivity.defaultHardwareEncoding);
 
         if (networkMode == 3) {
             if (useHardwareVideoEncoding) {
-                return Integer.parseInt(sharedPref.getString("hard_video_format_for_rtmp_value", PreferenceActivity.defaultHardVideoFormatForRtmp));
+                return Integer.parseInt(sharedPref.getString("hard_video_format_for_rtmp_value", PreferenceActivity.defaultRtmpHardFormat));
             } else {
-                return Integer.parseInt(sharedPref.getString("soft_video_format_for_rtmp_value", PreferenceActivity.defaultSoftVideoFormatForRtmp));
+                return Integer.parseInt(sharedPref.getString("soft_video_format_for_rtmp_value", PreferenceActivity.defaultRtmpSoftFormat));
             }
         } else if (networkMode == 4) {
             if (useHardwareVideoEncoding) {
-                return Integer.parseInt(sharedPref.getString("hard_video_format_for_http_value", PreferenceActivity.defaultHardVideoFormatForHttp));
+                return Integer.parseInt(sharedPref.getString("hard_video_format_for_http_value", PreferenceActivity.defaultHttpHardFormat));
             } else {
-                return Integer.parseInt(sharedPref.getString("soft_video_format_for_http_value", PreferenceActivity.defaultSoftVideoFormatForHttp));
+                return Integer.parseInt(sharedPref.getString("soft_video_format_for_http_value", PreferenceActivity.defaultHttpSoftFormat));
             }
         } else if (networkMode == 6) {
             if (useHardwareVideoEncoding) {
-                return Integer.parseInt(sharedPref.getString("hard_video_format_for_file_value", PreferenceActivity.defaultHardVideoFormatForFile));
+                return Integer.parseInt(sharedPref.getString("hard_video_format_for_file_value", PreferenceActivity.defaultFileHardFormat));
             } else {
-                return Integer.parseInt(sharedPref.getString("soft_video_format_for_file_value", PreferenceActivity.defaultSoftVideoFormatForFile));
+                return Integer.parseInt(sharedPref.getString("soft_video_format_for_file_value", PreferenceActivity.defaultFileSoftFormat));
             }
         } else {
             if (useHardwareVideoEncoding) {
-                return Integer.parseInt(sharedPref.getString("hard_video_format_value", PreferenceActivity.defaultHardVideoFormat));
+                return Integer.parseInt(sharedPref.getString("hard_video_format_value", PreferenceActivity.defaultTcpHardFormat));
             } else {
-                return Integer.parseInt(sharedPref.getString("soft_video_format_value", PreferenceActivity.defaultSoftVideoFormat));
+                return Integer.parseInt(sharedPref.getString("soft_video_format_value", PreferenceActivity.defaultTcpSoftFormat));
             }
         }
     }

@@ -51,7 +51,10 @@ public class TwitchIrcClient {
 		String nick = "justinfan" + sb.toString();
 
         // The same generated value fills all three identity arguments.
-        connection = new Connection("irc.twitch.tv", new int[] { 6667 }, false, null, nick, nick,
+        // The system properties screencast.irc.host and screencast.irc.port point the chat at
+        // another IRC server.
+        connection = new Connection(System.getProperty("screencast.irc.host", "irc.twitch.tv"),
+                new int[] { Integer.getInteger("screencast.irc.port", 6667) }, false, null, nick, nick,
                 nick);
 
         connection.setColors(true);

@@ -128,7 +128,7 @@ public class MediaAudioEncoder extends MediaEncoder {
      * Releases all local objects.
      */
     @Override
-    protected void release() {
+    public void release() {
         audioThread = null;
         super.release();
     }

@@ -76,7 +76,7 @@ public class MediaCameraOrScreenEncoder extends MediaVideoEncoderBase {
     }
 
     @Override
-    protected void release() {
+    public void release() {
         renderHandler.getLooper().quit();
         super.release();
     }
