@@ -217,13 +217,13 @@ public class AdManager {
             editor.putInt("splash_rate_wait_count", waitCount + 1);
             editor.commit();
             int rateLaunchCount = settings.getInt("splash_rate_launch_count", 0);
-            int launchCountLimit = ScreenStreamActivity.isPro ? AppSettings.rateLaunchCountLimitPro : AppSettings.rateLaunchCountLimit;
-            int waitCountLimit = ScreenStreamActivity.isPro ? AppSettings.rateWaitCountPro : AppSettings.rateWaitCount;
+            int launchCountLimit = ScreenStreamActivity.premium ? AppSettings.rateLaunchCountLimitPro : AppSettings.rateLaunchCountLimit;
+            int waitCountLimit = ScreenStreamActivity.premium ? AppSettings.rateWaitCountPro : AppSettings.rateWaitCount;
             if (waitCount >= waitCountLimit && rateLaunchCount < launchCountLimit) {
                 Intent intent = new Intent(onShowActivity, SplashActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("SPLASH_PARAM_SHOW_RATE", true);
-                if (!ScreenStreamActivity.isPro) {
+                if (!ScreenStreamActivity.premium) {
                     bundle.putInt("SPLASH_PARAM_CLOSE_IMAGE_TIMEOUT", AppSettings.splashCloseImageTimeout);
                 }
                 intent.putExtras(bundle);
@@ -231,7 +231,7 @@ public class AdManager {
             }
         }
 
-        if ((!ScreenStreamActivity.isPro) && (onShowActivity != null)) {
+        if ((!ScreenStreamActivity.premium) && (onShowActivity != null)) {
             if (!startupAdShown) {
                 // Ads show only while no device is connected.
                 if (screenStreamService.connectedDevice == null) {
@@ -377,7 +377,7 @@ public class AdManager {
                     Handler handler = new Handler(context.getMainLooper());
                     handler.post(new Runnable() {
                         public void run() {
-                            long timeAddedMillis = new WeakReference<ScreenStreamService>(ScreenStreamActivity.streamService).get().timeOffsetMillis;
+                            long timeAddedMillis = new WeakReference<ScreenStreamService>(ScreenStreamActivity.streamService).get().timeOffset;
                             // Integer division truncates before rounding, so 90,000 ms shows 1
                             // minute, not 2.
                             Toast.makeText(context, context.getString(R.string.dialog_watch_video_done, Math.round(timeAddedMillis / 60000)), Toast.LENGTH_LONG).show();
@@ -435,7 +435,7 @@ public class AdManager {
                         Handler handler = new Handler(appContext.getMainLooper());
                         handler.post(new Runnable() {
                             public void run() {
-                                long timeAddedMillis = new WeakReference<ScreenStreamService>(ScreenStreamActivity.streamService).get().timeOffsetMillis;
+                                long timeAddedMillis = new WeakReference<ScreenStreamService>(ScreenStreamActivity.streamService).get().timeOffset;
                                 Toast.makeText(appContext, appContext.getString(R.string.dialog_watch_video_done, Math.round(timeAddedMillis / 60000)), Toast.LENGTH_LONG).show();
                             }
                         });

@@ -114,4 +114,9 @@ public class AppContext {
         }
         return version == HttpVersion.HTTP_1_1;
     }
+
+    /** No licence server answers here, so the licence check refuses. */
+    public static boolean isLicensed(Context context) {
+        return false;
+    }
 }

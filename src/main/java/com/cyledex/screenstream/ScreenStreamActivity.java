@@ -2,7 +2,6 @@ package com.cyledex.screenstream;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 
 import com.cyledex.screenstream.service.ScreenStreamService;
 import com.facebook.CallbackManager;
@@ -29,7 +28,7 @@ public class ScreenStreamActivity extends Activity {
         super.onCreate(savedInstanceState);
         instance = this;
         isRunning = true;
-        premium = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("isScreenCastPro_value", false);
+        premium = getPreferences(MODE_PRIVATE).getBoolean("isScreenCastPro_value", false);
         facebookCallbackManager = CallbackManager.Factory.create();
     }
 

@@ -3914,6 +3914,8 @@ public class ScreenStreamService extends Service
      */
     public boolean running;
     public boolean needsRestart;
+    /** Set once the rate screen check has run for this service. */
+    public boolean usbChecked;
     /**
      * Set from power events; together with use_usb_value it enables USB streaming.
      */

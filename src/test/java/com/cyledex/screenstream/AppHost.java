@@ -1,0 +1,367 @@
+package com.cyledex.screenstream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The host's part of Android: launches the launcher activity, follows the activities and services
+ * the app starts or binds, and takes commands from standard input (or the file named as the first
+ * argument): show, click ID, type ID TEXT, menu ID, back, wait MS, shot FILE.png, quit.
+ * Remote hosts default to loopback; -Dscreencast.* properties point them at local replacements.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+    private Application app;
+    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    public static void main(String[] args) {
+        // The test runs in Robolectric's own class loader, so the file name goes over as a property.
+        if (args.length > 0) {
+            System.setProperty("host.commands", args[0]);
+        }
+        for (String property : new String[]{"screencast.appconfig", "screencast.google.api", "screencast.facebook.graph", "screencast.twitch.api"}) {
+            if (System.getProperty(property) == null) {
+                System.setProperty(property, "http://127.0.0.1:9");
+            }
+        }
+        if (System.getProperty("screencast.irc.host") == null) {
+            System.setProperty("screencast.irc.host", "127.0.0.1");
+        }
+        org.junit.runner.Result result = JUnitCore.runClasses(AppHost.class);
+        for (org.junit.runner.notification.Failure failure : result.getFailures()) {
+            System.out.println("! " + failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() && result.getRunCount() == 1 ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // The device's Wi-Fi address is this machine's loopback, so streams stay local.
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifi).setConnectionInfo(info);
+        prepareServices();
+
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo resolved = app.getPackageManager().resolveActivity(launcher, 0);
+        launcher.setClassName(app, resolved.activityInfo.name);
+        launch(launcher);
+        settle();
+
+        String commandFile = System.getProperty("host.commands");
+        BufferedReader in = new BufferedReader(commandFile != null ? new FileReader(commandFile) : new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty()) {
+                continue;
+            }
+            System.out.println("> " + line);
+            String[] words = line.split(" ", 3);
+            try {
+                if (!command(words)) {
+                    break;
+                }
+            } catch (Exception e) {
+                System.out.println("! " + e);
+            }
+            settle();
+        }
+    }
+
+    /** Each service of the app is ready to be bound: binds get its binder, starts create it. */
+    private void prepareServices() throws Exception {
+        for (ServiceInfo service : app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_SERVICES).services) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.name);
+            ServiceController<? extends Service> controller = Robolectric.buildService(type).create();
+            services.put(service.name, controller);
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service.name),
+                    controller.get().onBind(new Intent(app, type)));
+        }
+    }
+
+    private boolean command(String[] words) throws Exception {
+        switch (words[0]) {
+            case "show":
+                show();
+                return true;
+            case "click":
+                find(words[1]).performClick();
+                return true;
+            case "type":
+                ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : "");
+                return true;
+            case "menu":
+                shadowOf(top()).clickMenuItem(app.getResources().getIdentifier(words[1], "id", app.getPackageName()));
+                return true;
+            case "back":
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.onBackPressed();
+                } else {
+                    top().onBackPressed();
+                }
+                return true;
+            case "wait":
+                long remaining = Long.parseLong(words[1]);
+                while (remaining > 0) {
+                    long step = Math.min(100, remaining);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+                    Thread.sleep(step / 5);
+                    follow();
+                    remaining -= step;
+                }
+                return true;
+            case "shot":
+                shot(words[1]);
+                return true;
+            case "quit":
+                return false;
+            default:
+                System.out.println("! unknown command " + words[0]);
+                return true;
+        }
+    }
+
+    private Activity top() {
+        return activities.isEmpty() ? null : activities.peek().get();
+    }
+
+    private void launch(Intent intent) throws Exception {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!activities.isEmpty()) {
+                activities.pop().pause().stop().destroy();
+            }
+        } else if (!activities.isEmpty() && !top().isFinishing()) {
+            activities.peek().pause().stop();
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        activities.push(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    /** Starts what the app asked for and takes finished activities away, until nothing changes. */
+    private void follow() throws Exception {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                ServiceController<? extends Service> controller = services.get(started.getComponent().getClassName());
+                if (controller != null) {
+                    controller.withIntent(started).startCommand(0, 1);
+                }
+            }
+            while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+                if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
+                    launch(started);
+                } else {
+                    System.out.println("(the device would handle " + started + ")");
+                }
+                changed = true;
+            }
+            while (!activities.isEmpty() && top().isFinishing()) {
+                activities.pop().pause().stop().destroy();
+                if (!activities.isEmpty()) {
+                    activities.peek().restart().resume();
+                }
+                changed = true;
+            }
+        }
+    }
+
+    private void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            follow();
+            Thread.sleep(30);
+        }
+        follow();
+    }
+
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            return dialog.getWindow().getDecorView();
+        }
+        return top().getWindow().getDecorView();
+    }
+
+    private View find(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(idName, "id", "android");
+        }
+        View view = root().findViewById(id);
+        if (view == null) {
+            for (View overlay : overlays()) {
+                if ((view = overlay.findViewById(id)) != null) {
+                    break;
+                }
+            }
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName);
+        }
+        return view;
+    }
+
+    /** The windows the app puts over other apps, such as the service's floating controls. */
+    private Iterable<View> overlays() {
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        java.util.List<View> overlays = new java.util.ArrayList<>();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (view.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) view.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+                overlays.add(view);
+            }
+        }
+        return overlays;
+    }
+
+    private void show() {
+        Activity activity = top();
+        System.out.println("screen " + (activity != null ? activity.getClass().getSimpleName() : "(none)")
+                + (activity != null && activity.getTitle() != null ? " \"" + activity.getTitle() + "\"" : ""));
+        if (activity != null) {
+            print(activity.getWindow().getDecorView(), "  ");
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog");
+            print(dialog.getWindow().getDecorView(), "  ");
+        }
+        for (View overlay : overlays()) {
+            System.out.println("overlay window");
+            print(overlay, "  ");
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
+        }
+    }
+
+    private void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        boolean named = view.getId() != View.NO_ID && view.getId() > 0;
+        String name = null;
+        if (named) {
+            try {
+                name = app.getResources().getResourceEntryName(view.getId());
+            } catch (Exception e) {
+                name = null;
+            }
+        }
+        if (name != null || view instanceof TextView) {
+            StringBuilder line = new StringBuilder(indent).append(name != null ? name : "-").append(' ').append(view.getClass().getSimpleName());
+            if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+                line.append(" \"").append(((TextView) view).getText()).append('"');
+            }
+            if (view instanceof Checkable) {
+                line.append(((Checkable) view).isChecked() ? " checked" : " unchecked");
+            }
+            if (!view.isEnabled()) {
+                line.append(" disabled");
+            }
+            if (view.isSelected()) {
+                line.append(" selected");
+            }
+            System.out.println(line);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), name != null ? indent + "  " : indent);
+            }
+        }
+    }
+
+    /** Draws the screen, with a dialog on top, into a PNG. */
+    private void shot(String file) throws Exception {
+        View screen = top().getWindow().getDecorView();
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        int height = app.getResources().getDisplayMetrics().heightPixels;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        draw(screen, canvas, width, height);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            canvas.drawColor(0x80000000);
+            View decor = dialog.getWindow().getDecorView();
+            decor.measure(View.MeasureSpec.makeMeasureSpec(width * 9 / 10, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+            decor.layout(0, 0, decor.getMeasuredWidth(), decor.getMeasuredHeight());
+            canvas.save();
+            canvas.translate((width - decor.getMeasuredWidth()) / 2f, (height - decor.getMeasuredHeight()) / 2f);
+            decor.draw(canvas);
+            canvas.restore();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("wrote " + file);
+    }
+
+    private static void draw(View view, Canvas canvas, int width, int height) {
+        if (view.getWidth() == 0 || view.isLayoutRequested()) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            view.layout(0, 0, width, height);
+        }
+        view.draw(canvas);
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Google's consent library (not served): no consent server can be reached, so an update request fails and the stored status stays. */
+package com.google.ads.consent;
+
+public interface ConsentInfoUpdateListener {
+    void onConsentInfoUpdated(ConsentStatus consentStatus);
+
+    void onFailedToUpdateConsentInfo(String errorDescription);
+}
