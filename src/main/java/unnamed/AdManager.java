@@ -358,7 +358,7 @@ public class AdManager {
 
             @Override
             public void onRewardedVideoFinished(double v, String s) {
-                WeakReference<ScreenStreamService> weakScreenStreamService = new WeakReference<>(ScreenStreamActivity.streamService);
+                WeakReference<ScreenStreamService> weakScreenStreamService = new WeakReference<>(StreamingFragment.streamService);
                 // Capped at 1,200,000 ms, which is 20 minutes; for example, 1,800,000 becomes
                 // 1,200,000.
                 int timeAddMillis = AppSettings.maxExtendMillis;
@@ -377,7 +377,7 @@ public class AdManager {
                     Handler handler = new Handler(context.getMainLooper());
                     handler.post(new Runnable() {
                         public void run() {
-                            long timeAddedMillis = new WeakReference<ScreenStreamService>(ScreenStreamActivity.streamService).get().timeOffset;
+                            long timeAddedMillis = new WeakReference<ScreenStreamService>(StreamingFragment.streamService).get().timeOffset;
                             // Integer division truncates before rounding, so 90,000 ms shows 1
                             // minute, not 2.
                             Toast.makeText(context, context.getString(R.string.dialog_watch_video_done, Math.round(timeAddedMillis / 60000)), Toast.LENGTH_LONG).show();
@@ -407,7 +407,7 @@ public class AdManager {
 
                 @Override
                 public void onRewarded(RewardItem rewardItem) {
-                    WeakReference<ScreenStreamService> weakScreenStreamService = new WeakReference<>(ScreenStreamActivity.streamService);
+                    WeakReference<ScreenStreamService> weakScreenStreamService = new WeakReference<>(StreamingFragment.streamService);
                     int adTimeMinutes = rewardItem.getAmount();
                     // The amount is treated as minutes and capped at 20, giving at most 20 × 60000
                     // = 1,200,000 ms, the same cap as the Appodeal path.
@@ -435,7 +435,7 @@ public class AdManager {
                         Handler handler = new Handler(appContext.getMainLooper());
                         handler.post(new Runnable() {
                             public void run() {
-                                long timeAddedMillis = new WeakReference<ScreenStreamService>(ScreenStreamActivity.streamService).get().timeOffset;
+                                long timeAddedMillis = new WeakReference<ScreenStreamService>(StreamingFragment.streamService).get().timeOffset;
                                 Toast.makeText(appContext, appContext.getString(R.string.dialog_watch_video_done, Math.round(timeAddedMillis / 60000)), Toast.LENGTH_LONG).show();
                             }
                         });

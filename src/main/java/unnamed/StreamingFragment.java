@@ -49,6 +49,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.appodeal.ads.Appodeal;
 import com.facebook.AccessToken;
+import com.facebook.AccessTokenTracker;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -58,6 +63,7 @@ import com.cyledex.screenstream.PreferenceActivity;
 import com.cyledex.screenstream.ScreenStreamActivity;
 import com.cyledex.screenstream.StartupSplashActivity;
 import com.cyledex.screenstream.service.ScreenStreamService;
+import com.cyledex.screenstream.utils.FacebookApiHelper;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -68,7 +74,7 @@ import java.util.TimerTask;
 public class StreamingFragment extends Fragment implements SurfaceTexture.OnFrameAvailableListener {
     public FirebaseAnalytics analytics;
 
-    public cp callbackManager;
+    public CallbackManager callbackManager;
 
     /**
      * The Video recording / screen casting service
@@ -302,14 +308,13 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
 
     public StreamingFragment() {
         // Track changes of the Facebook access token
-        new bp() {
+        new AccessTokenTracker() {
             @Override
-            public void a(AccessToken oldToken, AccessToken newAccessToken) {
+            protected void onCurrentAccessTokenChanged(AccessToken oldToken, AccessToken newAccessToken) {
                 if (newAccessToken == null) {
                     if (StreamingFragment.this.isAdded()) {
                         StreamingFragment.this.getActivity();
-                        FacebookHelper.profileName = null;
-                        FacebookHelper.profileId = null;
+                        FacebookApiHelper.logout(StreamingFragment.this.getActivity());
 
                         StreamingFragment.streamService.stopStream();
                     }
@@ -476,7 +481,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
 
         this.timeExtendButton = rootView.findViewById(R.id.streaming_time_extend_button);
         if (!(
-                ScreenStreamActivity.proVersion)) {
+                ScreenStreamActivity.premium)) {
             if (this.timeExtendButton != null) {
                 if (AppSettings.timeExtensionEnabled) {
                     this.timeExtendButton.setOnClickListener(new View.OnClickListener() {
@@ -567,16 +572,16 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
         this.buyProButton = rootView.findViewById(R.id.buy_pro_button);
 
         this.facebookLoginButton = rootView.findViewById(R.id.fb_login_button);
-        this.facebookLoginButton.setPublishPermissions(FacebookHelper.publishPermissions);
+        this.facebookLoginButton.setPublishPermissions(FacebookApiHelper.PUBLISH_PERMISSIONS);
         this.facebookLoginButton.setFragment(this);
-        this.facebookLoginButton.getLoginManager().registerCallback(this.callbackManager, new gp() {
+        this.facebookLoginButton.getLoginManager().registerCallback(this.callbackManager, new StopAction(this) {
             @Override
-            public void onSuccess(Object result) {
-                com.facebook.login.o loginResult = (com.facebook.login.o) result;
-                FacebookHelper.setStateCallback(new StoppedStateCallback(this));
+            public void onSuccess(LoginResult result) {
+                LoginResult loginResult = result;
+                FacebookApiHelper.setStateCallback(new StoppedStateCallback(this));
 
-                if (loginResult.a != null && !loginResult.a.b.contains("publish_to_groups")) {
-                    FacebookHelper.requestPublishPermissions(ScreenStreamActivity.currentActivity, ScreenStreamActivity.currentFragment, null);
+                if (loginResult.getAccessToken() != null && !loginResult.getAccessToken().getPermissions().contains("publish_to_groups")) {
+                    FacebookApiHelper.requestGroupsReadPermissions(ScreenStreamActivity.instance, ScreenStreamActivity.facebookCallbackManager, null);
                 }
             }
 
@@ -586,7 +591,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
             }
 
             @Override
-            public void a(jp_2 error) {
+            public void onError(FacebookException error) {
 
             }
         });
@@ -611,7 +616,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
         };
         this.twitchLoginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!TwitchHelper.isAuthorized(StreamingFragment.this.getActivity())) {
+                if (!TwitchHelper.isSignedIn(StreamingFragment.this.getActivity())) {
                     try {
                         TwitchHelper.authorize(StreamingFragment.this.getActivity());
                         // Only create a Snackbar if we cant start the WebActivity...
@@ -621,9 +626,8 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
                 } else {
                     // Log out from Twitch
                     Context context = StreamingFragment.this.getActivity();
-                    TwitchHelper.accessToken = null;
                     TwitchHelper.userId = null;
-                    TwitchHelper.userName = null;
+                    TwitchHelper.login = null;
                     TwitchHelper.streamKey = null;
                     context.getSharedPreferences("AuthStatePreference", 0).edit().remove("AUTH_STATE_TWITCH").apply();
                     TwitchHelper.authState = null;
@@ -633,7 +637,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
         });
 
         this.youtubeLoginButton = rootView.findViewById(R.id.yt_login_button);
-        YoutubeApiHelper.callback = new YoutubeApiHelper.LiveCallback() {
+        YoutubeLiveHelper.callback = new YoutubeLiveHelper.LiveCallback() {
             @Override
             public void onError(String message) {
                 if (StreamingFragment.this.isAdded()) {
@@ -652,9 +656,9 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
         };
         this.youtubeLoginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!YoutubeApiHelper.isAuthorized(StreamingFragment.this.getActivity())) {
+                if (!YoutubeLiveHelper.isAuthenticated(StreamingFragment.this.getActivity())) {
                     try {
-                        YoutubeApiHelper.authorize(StreamingFragment.this.getActivity());
+                        YoutubeLiveHelper.authorize(StreamingFragment.this.getActivity());
                         // Only create a Snackbar if we cant start the WebActivity...
                     } catch (ActivityNotFoundException e) {
                         Snackbar.make(StreamingFragment.this.getActivity().findViewById(R.id.bannerMessage), StreamingFragment.this.getText(R.string.login_web_activity_not_found), Snackbar.LENGTH_SHORT).show();
@@ -662,17 +666,15 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
                 } else {
                     // Log out from YouTube
                     Context context = StreamingFragment.this.getActivity();
-                    YoutubeApiHelper.accessToken = null;
-                    YoutubeApiHelper.refreshToken = null;
-                    YoutubeApiHelper.broadcastId = null;
-                    YoutubeApiHelper.streamId = null;
-                    YoutubeApiHelper.streamKey = null;
-                    YoutubeApiHelper.ingestionAddress = null;
-                    YoutubeApiHelper.channelId = null;
-                    YoutubeApiHelper.channelTitle = null;
-                    YoutubeApiHelper.liveChatId = null;
+                    YoutubeLiveHelper.broadcastId = null;
+                    YoutubeLiveHelper.streamId = null;
+                    YoutubeLiveHelper.streamKey = null;
+                    YoutubeLiveHelper.ingestionAddress = null;
+                    YoutubeLiveHelper.accountName = null;
+                    YoutubeLiveHelper.broadcastTitle = null;
+                    YoutubeLiveHelper.liveChatId = null;
                     context.getSharedPreferences("AuthStatePreference", 0).edit().remove("AUTH_STATE_GOOGLE").apply();
-                    YoutubeApiHelper.authState = null;
+                    YoutubeLiveHelper.authState = null;
                     StreamingFragment.streamService.stopStream();
                 }
             }
@@ -763,7 +765,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
             }
         } else {
             // Facebook callback manager
-            ((com.facebook.internal.d) this.callbackManager).a(requestCode, resultCode, data);
+            this.callbackManager.onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -790,16 +792,11 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
         super.onCreate(savedInstanceState);
 
         this.analytics = FirebaseAnalytics.getInstance(getActivity());
-
-        // Start the streaming service
-        getActivity().startService(new Intent(getActivity(), ScreenStreamService.class));
-        // Connect to the streaming service (local bind)
-        getActivity().bindService(new Intent(getActivity(), ScreenStreamService.class), this.serviceConnection, 0);
-        // Create a broadcast receiver for streaming messages and resister the broadcast receiver intent-filter
-        getActivity().registerReceiver(this.broadcastReceiver, new IntentFilter("com.cyledex.screencast.service.receiver"));
+        // onResume starts, binds and registers for the service's messages; doing it here too
+        // would bind and register twice.
 
         // Facebook login callback manager
-        this.callbackManager = new com.facebook.internal.d();
+        this.callbackManager = CallbackManager.Factory.create();
 
         // AppRate initialization
         Context context = getActivity();
@@ -938,6 +935,15 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
                     e.printStackTrace();
                 }
             }
+        }
+    }
+
+    /** The Facebook login callback of this screen. */
+    public abstract static class StopAction implements FacebookCallback<LoginResult> {
+        public final StreamingFragment fragment;
+
+        public StopAction(StreamingFragment fragment) {
+            this.fragment = fragment;
         }
     }
 

@@ -6,6 +6,7 @@ import androidx.preference.ListPreference;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.cyledex.screencast.R;
 
 import java.util.Arrays;
@@ -13,14 +14,13 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.ApiResponse;
 import unnamed.ParamUtils;
 
 /**
  * Callback for the page list request. It appends pages to the target list, then starts the group
  * list request.
  */
-public class FacebookTargetLoader implements GraphRequest.c {
+public class FacebookTargetLoader implements GraphRequest.Callback {
     public final PreferenceFragment fragment;
     public final ListPreference preference;
     public final SharedPreferences preferences;
@@ -32,11 +32,11 @@ public class FacebookTargetLoader implements GraphRequest.c {
     }
 
     @Override
-    public void b(ApiResponse response) {
+    public void onCompleted(GraphResponse response) {
         // Get Page list
         try {
-                if (response.error == null) {
-                    JSONArray data = response.jsonObject.getJSONArray("data");
+                if (response.getError() == null) {
+                    JSONArray data = response.getJSONObject().getJSONArray("data");
                     if (data != null && data.length() > 0) {
                         CharSequence[] entries = Arrays.copyOf(preference.getEntries(), preference.getEntries().length + data.length());
                         CharSequence[] entryValues = Arrays.copyOf(preference.getEntryValues(), preference.getEntryValues().length + data.length());
@@ -65,15 +65,15 @@ public class FacebookTargetLoader implements GraphRequest.c {
         }
 
         // Get group List
-        GraphRequest.c callback = new GroupListLoader(this);
+        GraphRequest.Callback callback = new GroupListLoader(this);
         AccessToken token = AccessToken.getCurrentAccessToken();
-        // Groups are requested only when a current token exists and its b contains
+        // Groups are requested only when a current token exists and its permissions contain
         // "publish_to_groups". Otherwise the list ends with the pages.
-        if (token != null && token.b.contains("publish_to_groups")) {
-            GraphRequest request = GraphRequest.l(AccessToken.getCurrentAccessToken(), "/me/groups", callback);
+        if (token != null && token.getPermissions().contains("publish_to_groups")) {
+            GraphRequest request = GraphRequest.newGraphPathRequest(AccessToken.getCurrentAccessToken(), "/me/groups", callback);
             // One request returns at most 100 groups.
-            request.f = ParamUtils.paramsOf("limit", "100");
-            request.e();
+            request.setParameters(ParamUtils.paramsOf("limit", "100"));
+            request.executeAsync();
         }
     }
 }

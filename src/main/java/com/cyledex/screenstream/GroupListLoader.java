@@ -1,6 +1,7 @@
 package com.cyledex.screenstream;
 
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.cyledex.screencast.R;
 
 import java.util.Arrays;
@@ -8,13 +9,12 @@ import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.ApiResponse;
 
 /**
  * Callback for the group list request started by FacebookTargetLoader, so it appends its groups
  * after the page entries that loader has already added to the same preference.
  */
-public class GroupListLoader implements GraphRequest.c {
+public class GroupListLoader implements GraphRequest.Callback {
     public final FacebookTargetLoader loader;
 
     public GroupListLoader(FacebookTargetLoader loader) {
@@ -22,10 +22,10 @@ public class GroupListLoader implements GraphRequest.c {
     }
 
     @Override
-    public void b(ApiResponse response) {
+    public void onCompleted(GraphResponse response) {
         try {
-            if (response.error == null) {
-                    JSONArray data = response.jsonObject.getJSONArray("data");
+            if (response.getError() == null) {
+                    JSONArray data = response.getJSONObject().getJSONArray("data");
                     if (data != null && data.length() > 0) {
                         CharSequence[] entries = Arrays.copyOf(loader.preference.getEntries(), loader.preference.getEntries().length + data.length());
                         CharSequence[] entryValues = Arrays.copyOf(loader.preference.getEntryValues(), loader.preference.getEntryValues().length + data.length());

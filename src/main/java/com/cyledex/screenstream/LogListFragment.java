@@ -104,7 +104,7 @@ public class LogListFragment extends ListFragment {
 	public void onPrepareOptionsMenu(Menu menu) {
 		// The copy item shows only while a service is connected and reports its video service
 		// available.
-		if (screenStreamService == null || !screenStreamService.isScreenStreamVideoServiceAvailable()) {
+		if (screenStreamService == null || !screenStreamService.running) {
 			if (menu.findItem(R.id.menu_copy) != null) {
 				menu.findItem(R.id.menu_copy).setVisible(false);
 			}
@@ -168,7 +168,7 @@ public class LogListFragment extends ListFragment {
 
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		public final void onServiceConnected(ComponentName name, IBinder service) {
-			screenStreamService = ((ScreenStreamService.ScreenStreamServiceBinder) service).getService();
+			screenStreamService = ((ScreenStreamService.LocalBinder) service).getService();
 		}
 
 		public final void onServiceDisconnected(ComponentName name) {

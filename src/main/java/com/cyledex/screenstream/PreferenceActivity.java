@@ -1,5 +1,6 @@
 package com.cyledex.screenstream;
 
+import android.os.Bundle;
 import android.os.Environment;
 
 import java.util.HashMap;
@@ -57,4 +58,17 @@ public class PreferenceActivity extends android.preference.PreferenceActivity {
 
     /** Per network mode, whether landscape is forced; filled by the service. */
     public static Map<Integer, Boolean> forceLandscapeDefaults = new HashMap<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().replace(android.R.id.content, new PreferenceFragment()).commit();
+        }
+    }
+
+    @Override
+    protected boolean isValidFragment(String fragmentName) {
+        return PreferenceFragment.class.getName().equals(fragmentName);
+    }
 }

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cyledex.screenstream.utils.UIHelper;
+import unnamed.HelpDialogs;
 
 import java.util.List;
 import java.util.Locale;
@@ -35,7 +35,7 @@ public class ViewPagerFragment extends Fragment {
 		View rootView;
 
 		// Android TV uses a layout without tabs
-		if (UIHelper.isAndroidTV(getActivity())) {
+		if (HelpDialogs.isTelevision(getActivity())) {
 			rootView = inflater.inflate(
 					R.layout.fragment_viewpager_no_tab, container, false);
 		} else {
@@ -89,7 +89,7 @@ public class ViewPagerFragment extends Fragment {
 			// only on Android TV.
 			switch (position) {
 			case 0:
-				fragment = new StreamingFragment();
+				fragment = new unnamed.StreamingFragment();
 				break;
 
 			case 1:
@@ -107,7 +107,7 @@ public class ViewPagerFragment extends Fragment {
 		@Override
 		public int getCount() {
 			// Android TV shows only the streaming page, otherwise streaming and logs
-			if (UIHelper.isAndroidTV(getActivity())) {
+			if (HelpDialogs.isTelevision(getActivity())) {
 				return 1;
 			} else {
 				return 2;

@@ -54,7 +54,8 @@ import java.util.Map;
 /**
  * The host's part of Android: launches the launcher activity, follows the activities and services
  * the app starts or binds, and takes commands from standard input (or the file named as the first
- * argument): show, click ID, type ID TEXT, menu ID, back, wait MS, shot FILE.png, quit.
+ * argument): show, click ID (or the text of a view without one), type ID TEXT, menu ID, back, wait MS,
+ * shot FILE.png, quit.
  * Remote hosts default to loopback; -Dscreencast.* properties point them at local replacements.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,11 @@ public class AppHost {
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf(wifi).setConnectionInfo(info);
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo wifiNetwork = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifiNetwork);
+        shadowOf(connectivity).setActiveNetworkInfo(wifiNetwork);
         prepareServices();
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -127,9 +133,33 @@ public class AppHost {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.name);
             ServiceController<? extends Service> controller = Robolectric.buildService(type).create();
             services.put(service.name, controller);
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service.name),
-                    controller.get().onBind(new Intent(app, type)));
+            Intent bind = new Intent(app, type);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, service.name),
+                    controller.get().onBind(bind));
         }
+    }
+
+    /** The grant the device's capture dialog returns: a projection token that answers every call plainly. */
+    private static Intent screenCaptureGrant() {
+        final Object projection = java.lang.reflect.Proxy.newProxyInstance(AppHost.class.getClassLoader(),
+                new Class<?>[]{android.media.projection.IMediaProjection.class}, (proxy, method, args) -> {
+                    Class<?> type = method.getReturnType();
+                    if (type == boolean.class) {
+                        return true;
+                    } else if (type == int.class) {
+                        return 0;
+                    }
+                    return null;
+                });
+        android.os.Binder token = new android.os.Binder() {
+            @Override
+            public android.os.IInterface queryLocalInterface(String descriptor) {
+                return (android.os.IInterface) projection;
+            }
+        };
+        Intent grant = new Intent();
+        grant.putExtra(android.media.projection.MediaProjectionManager.EXTRA_MEDIA_PROJECTION, token);
+        return grant;
     }
 
     private boolean command(String[] words) throws Exception {
@@ -147,8 +177,8 @@ public class AppHost {
                 shadowOf(top()).clickMenuItem(app.getResources().getIdentifier(words[1], "id", app.getPackageName()));
                 return true;
             case "back":
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
+                Dialog dialog = dialog();
+                if (dialog != null) {
                     dialog.onBackPressed();
                 } else {
                     top().onBackPressed();
@@ -208,6 +238,10 @@ public class AppHost {
             while ((started = shadowOf(app).getNextStartedActivity()) != null) {
                 if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
                     launch(started);
+                } else if (started.getComponent() != null && started.getComponent().getClassName().endsWith("MediaProjectionPermissionActivity")) {
+                    // the user allows the screen capture in the device's dialog
+                    System.out.println("(the device's screen capture dialog: allowed)");
+                    shadowOf(top()).receiveResult(started, Activity.RESULT_OK, screenCaptureGrant());
                 } else {
                     System.out.println("(the device would handle " + started + ")");
                 }
@@ -231,12 +265,22 @@ public class AppHost {
         follow();
     }
 
-    private View root() {
+    /** The latest dialog, when it is showing over the current screen. */
+    private Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            return dialog.getWindow().getDecorView();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
         }
-        return top().getWindow().getDecorView();
+        Context context = dialog.getContext();
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context == top() ? dialog : null;
+    }
+
+    private View root() {
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
     private View find(String idName) {
@@ -253,9 +297,28 @@ public class AppHost {
             }
         }
         if (view == null) {
+            // a view without an id, such as a tab title, is found by its text
+            view = byText(root(), idName.replace('_', ' '));
+        }
+        if (view == null) {
             throw new IllegalArgumentException("no view " + idName);
         }
         return view;
+    }
+
+    private static View byText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = byText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The windows the app puts over other apps, such as the service's floating controls. */
@@ -278,8 +341,8 @@ public class AppHost {
         if (activity != null) {
             print(activity.getWindow().getDecorView(), "  ");
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             System.out.println("dialog");
             print(dialog.getWindow().getDecorView(), "  ");
         }
@@ -296,7 +359,7 @@ public class AppHost {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        boolean named = view.getId() != View.NO_ID && view.getId() > 0;
+        boolean named = view.getId() != View.NO_ID && (view.getId() >>> 24) != 0;
         String name = null;
         if (named) {
             try {
@@ -338,8 +401,8 @@ public class AppHost {
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.WHITE);
         draw(screen, canvas, width, height);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        Dialog dialog = dialog();
+        if (dialog != null) {
             canvas.drawColor(0x80000000);
             View decor = dialog.getWindow().getDecorView();
             decor.measure(View.MeasureSpec.makeMeasureSpec(width * 9 / 10, View.MeasureSpec.AT_MOST),

@@ -25,7 +25,15 @@ public final class AccessToken {
     }
 
     public static void setCurrentAccessToken(AccessToken accessToken) {
+        AccessToken old = current;
         current = accessToken;
+        java.util.List<AccessTokenTracker> trackers;
+        synchronized (AccessTokenTracker.TRACKERS) {
+            trackers = new java.util.ArrayList<>(AccessTokenTracker.TRACKERS);
+        }
+        for (AccessTokenTracker tracker : trackers) {
+            tracker.onCurrentAccessTokenChanged(old, accessToken);
+        }
     }
 
     public String getToken() {

@@ -3818,6 +3818,7 @@ public class ScreenStreamService extends Service
         }
     }
 
+    public static final String NOTIFICATION_RECEIVER = "com.cyledex.screencast.service.receiver";
     public static int notificationCounter;
     public static final MediaEncoder.MediaEncoderListener emptyCallback = new MediaEncoder.MediaEncoderListener() {
     };

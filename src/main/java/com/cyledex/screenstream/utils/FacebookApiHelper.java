@@ -15,6 +15,9 @@ import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
 
 import java.util.Arrays;
+import java.util.List;
+
+import unnamed.StreamSession;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,6 +26,8 @@ public class FacebookApiHelper {
 
     public static final String FB_LIVE_VIDEOS_GRAPH_PATH = "/{id}/live_videos";
     public static final String FB_ACCESS_TOKEN_GRAPH_PATH = "/{id}?fields=access_token";
+
+    public static final List<String> PUBLISH_PERMISSIONS = Arrays.asList("publish_video", "manage_pages", "publish_pages", "publish_to_groups");
 
     private static String displayName = null;
     private static String pictureUrl = null;
@@ -166,6 +171,19 @@ public class FacebookApiHelper {
 
         request.setParameters(parameters);
         request.executeAsync();
+    }
+
+    /**
+     * After a sign-in: fetches the profile, then tells the callback the session is stopped, ready
+     * to stream.
+     */
+    public static void setStateCallback(final StreamSession.StateCallback callback) {
+        requestUserInformation(new FacebookApiCallback() {
+            @Override
+            public void onSuccess() {
+                callback.onStateChanged("STOPPED");
+            }
+        });
     }
 
     public static String getDisplayName() {
