@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cyledex.screenstream.service.ScreenStreamService;
-import com.cyledex.screenstream.utils.AdHelper;
+import unnamed.AdManager;
 
 public class MiracastFragment extends Fragment {
 
@@ -72,11 +72,11 @@ public class MiracastFragment extends Fragment {
 
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		public final void onServiceConnected(ComponentName name, IBinder binder) {
-			screenStreamService = ((ScreenStreamService.ScreenStreamServiceBinder) binder)
+			screenStreamService = ((ScreenStreamService.LocalBinder) binder)
 					.getService();
 
 			// Runs on every connection, so each resume that binds again can trigger it.
-			AdHelper.launchSplashRateOrInterstitialAd(getActivity(), screenStreamService);
+			AdManager.showAdsOnStart(getActivity(), screenStreamService);
 		}
 
 		public final void onServiceDisconnected(ComponentName name) {

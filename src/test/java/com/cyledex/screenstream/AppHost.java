@@ -140,7 +140,7 @@ public class AppHost {
     }
 
     /** The grant the device's capture dialog returns: a projection token that answers every call plainly. */
-    private static Intent screenCaptureGrant() {
+    static Intent screenCaptureGrant() {
         final Object projection = java.lang.reflect.Proxy.newProxyInstance(AppHost.class.getClassLoader(),
                 new Class<?>[]{android.media.projection.IMediaProjection.class}, (proxy, method, args) -> {
                     Class<?> type = method.getReturnType();
