@@ -4,11 +4,12 @@
  * nativeInit reports the pipeline initialized and READY, nativePlay PLAYING, nativePause PAUSED,
  * a file recording ends with RECORD_STATE//NOTIFY//<path>. Messages reach the service in order
  * on one thread of their own, as a pipeline's bus messages would. It encodes nothing: in TCP,
- * RTSP and HTTP modes it serves a plain byte stream (MPEG-TS null packets) on its port, in RTMP
- * mode it connects to the target and sends the address it was given, and a recording file holds
- * the buffers the Java encoder writes.
+ * RTSP and HTTP modes it serves a plain byte stream (MPEG-TS null packets) on its port, in HLS
+ * mode it writes a playlist and a segment of them, in RTMP mode it connects to the target and
+ * sends the address it was given, and a recording file holds the buffers the Java encoder writes.
  */
 #include <jni.h>
+#include <errno.h>
 #include <pthread.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -198,6 +199,8 @@ static void *accept_clients(void *arg) {
         struct sockaddr_in from;
         socklen_t length = sizeof(from);
         int fd = accept(listen_fd, (struct sockaddr *) &from, &length);
+        if (fd < 0 && (errno == EINTR || errno == ECONNABORTED))
+            continue;
         if (fd < 0)
             break;
         client *c = calloc(1, sizeof(client));
@@ -322,9 +325,36 @@ NATIVE(void, nativeUpdateData)(JNIEnv *env, jobject service, jint audio_mode, ji
     pthread_mutex_unlock(&p->lock);
 }
 
+/* HLS: a playlist of one segment of null packets in the service's files/www, where its web server serves them. */
+static void write_hls(JNIEnv *env, jobject service) {
+    jclass type = (*env)->GetObjectClass(env, service);
+    jobject dir = (*env)->CallObjectMethod(env, service, (*env)->GetMethodID(env, type, "getFilesDir", "()Ljava/io/File;"));
+    jstring path = (*env)->CallObjectMethod(env, dir, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, dir), "getAbsolutePath", "()Ljava/lang/String;"));
+    char www[1024], file[1100];
+    copy_string(env, path, www, sizeof(www));
+    strncat(www, "/www", sizeof(www) - strlen(www) - 1);
+    mkdir(www, 0777);
+    snprintf(file, sizeof(file), "%s/segment0.ts", www);
+    FILE *segment = fopen(file, "wb");
+    if (segment) {
+        unsigned char packets[188 * 70];
+        null_packets(packets, 70);
+        fwrite(packets, 1, sizeof(packets), segment);
+        fclose(segment);
+    }
+    snprintf(file, sizeof(file), "%s/playlist.m3u8", www);
+    FILE *playlist = fopen(file, "w");
+    if (playlist) {
+        fputs("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:2.0,\nsegment0.ts\n", playlist);
+        fclose(playlist);
+    }
+}
+
 NATIVE(void, nativeInit)(JNIEnv *env, jobject service) {
     pipeline *p = get_pipeline(env, service);
     stop_pipeline(p);
+    if (p->mode == 5)
+        write_hls(env, service);
     if ((p->mode == 1 || p->mode == 2 || p->mode == 4) && start_server(p) < 0) {
         post(env, service, "ERROR//error_server_port");
         return;

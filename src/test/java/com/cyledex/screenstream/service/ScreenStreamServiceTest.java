@@ -218,4 +218,26 @@ public class ScreenStreamServiceTest {
         service.setMessage("STATE//NOWHERE");
         assertEquals("Starting in 3", service.lastStreamingMessage);
     }
+
+    @Test
+    public void fileRecordingIsWrittenThenScannedAndNotified() throws Exception {
+        java.io.File folder = java.nio.file.Files.createTempDirectory("recordings").toFile();
+        preferences.edit().putString("file_recording_path_value", folder.getPath()).commit();
+        start("6");
+        waitFor("STOPPED", () -> "STATE//STOPPED".equals(service.lastMessage));
+        assertEquals(folder.getPath(), service.streamUrl);
+        send("com.cyledex.screencast.playStream");
+        waitFor("PLAYING", () -> messages.contains("RECORD_STATE//PLAYING"));
+        java.nio.ByteBuffer frame = java.nio.ByteBuffer.allocateDirect(4).put(new byte[]{0, 0, 0, 1});
+        service.writeVideoBuffer(frame, 4);
+
+        service.releaseEncoders();
+        waitFor("the recording notice", () -> messages.stream().anyMatch(m -> m.startsWith("RECORD_STATE//NOTIFY//")));
+        String path = messages.stream().filter(m -> m.startsWith("RECORD_STATE//NOTIFY//")).findFirst().get().substring(22);
+        assertTrue(path.startsWith(folder.getPath() + "/ScreenCast_") && path.endsWith(".mp4"));
+        assertEquals(4, new java.io.File(path).length());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Recording saved", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(org.robolectric.shadows.ShadowMediaScannerConnection.getSavedPaths().contains(path));
+    }
 }
