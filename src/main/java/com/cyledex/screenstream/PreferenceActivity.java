@@ -17,7 +17,8 @@ public class PreferenceActivity extends android.preference.PreferenceActivity {
     public static String defaultResolutionScale = "720";
     public static String defaultAudioSource = "0";
     public static String defaultRecordingPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/ScreenCast";
-    public static String defaultTwitchRtmpUrl = "rtmp://live.twitch.tv/app";
+    /** The system property screencast.twitch.rtmp points it at another ingest. */
+    public static String defaultTwitchRtmpUrl = System.getProperty("screencast.twitch.rtmp", "rtmp://live.twitch.tv/app");
 
     // Video formats by mode: TCP (also RTSP's neighbour modes and HLS), RTSP, HTTP, RTMP, file.
     public static String defaultTcpHardFormat = "11";
