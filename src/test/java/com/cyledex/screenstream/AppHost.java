@@ -70,7 +70,8 @@ public class AppHost {
         if (args.length > 0) {
             System.setProperty("host.commands", args[0]);
         }
-        for (String property : new String[]{"screencast.appconfig", "screencast.google.api", "screencast.facebook.graph", "screencast.twitch.api"}) {
+        for (String property : new String[]{"screencast.appconfig", "screencast.google.api", "screencast.facebook.graph",
+                "screencast.twitch.api", "screencast.twitch.rtmp"}) {
             if (System.getProperty(property) == null) {
                 System.setProperty(property, "http://127.0.0.1:9");
             }
@@ -140,7 +141,7 @@ public class AppHost {
     }
 
     /** The grant the device's capture dialog returns: a projection token that answers every call plainly. */
-    static Intent screenCaptureGrant() {
+    public static Intent screenCaptureGrant() {
         final Object projection = java.lang.reflect.Proxy.newProxyInstance(AppHost.class.getClassLoader(),
                 new Class<?>[]{android.media.projection.IMediaProjection.class}, (proxy, method, args) -> {
                     Class<?> type = method.getReturnType();

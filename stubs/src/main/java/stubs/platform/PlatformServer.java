@@ -119,6 +119,11 @@ public class PlatformServer {
             account = new JSONObject().put("id", String.valueOf(id)).put("login", "tester" + id)
                     .put("display_name", "Tester " + id).put("stream_key", "live_" + id + "_" + UUID.randomUUID().toString().substring(0, 8));
             accounts.put(token, account);
+            // every channel has its persistent broadcast, with a live chat of its own
+            String broadcast = "b" + id;
+            broadcasts.put(broadcast, new JSONObject().put("id", broadcast).put("kind", "youtube#liveBroadcast")
+                    .put("snippet", new JSONObject().put("title", "Persistent " + id).put("liveChatId", "chat" + broadcast))
+                    .put("status", new JSONObject().put("lifeCycleStatus", "ready")));
         }
         return account;
     }
