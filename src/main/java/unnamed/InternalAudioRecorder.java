@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
 
 /**
  * Records what other apps play (API 29 playback capture through the screen projection) as 16-bit
- * stereo PCM at 44100 Hz and hands each buffer to the callback. sync guards the request flags;
+ * stereo PCM at 48000 Hz, the rate of the device's mixer, and hands each buffer to the callback. sync guards the request flags;
  * the service pauses it by setting requestPause.
  */
 @TargetApi(29)
@@ -22,7 +22,7 @@ public class InternalAudioRecorder {
         }
     }
 
-    private static final int SAMPLE_RATE = 44100;
+    private static final int SAMPLE_RATE = 48000;
     private static final int BUFFER_SIZE = 4096;
 
     public final Object sync = new Object();

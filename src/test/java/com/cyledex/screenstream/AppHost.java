@@ -89,16 +89,7 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The device's Wi-Fi address is this machine's loopback, so streams stay local.
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf(wifi).setConnectionInfo(info);
-        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo wifiNetwork = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
-                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
-        shadowOf(connectivity).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifiNetwork);
-        shadowOf(connectivity).setActiveNetworkInfo(wifiNetwork);
+        prepareDevice(app);
         prepareServices();
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -125,6 +116,36 @@ public class AppHost {
             }
             settle();
         }
+    }
+
+    /** The device the app runs on: its network, permissions and hardware. */
+    public static void prepareDevice(Application app) throws Exception {
+        // The device's Wi-Fi address is this machine's loopback, so streams stay local.
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf(wifi).setConnectionInfo(info);
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo wifiNetwork = org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED);
+        shadowOf(connectivity).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifiNetwork);
+        shadowOf(connectivity).setActiveNetworkInfo(wifiNetwork);
+        // The user has let the app draw over other apps, so the floating controls can show.
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        // The device's graphics run OpenGL ES 2.0.
+        android.content.pm.ConfigurationInfo graphics = new android.content.pm.ConfigurationInfo();
+        graphics.reqGlEsVersion = 0x20000;
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(graphics);
+        // and it has a front camera.
+        android.hardware.Camera.CameraInfo camera = new android.hardware.Camera.CameraInfo();
+        camera.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, camera);
+        // Its audio service lets the screen capture record what other apps play.
+        android.media.IAudioService audio = (android.media.IAudioService) java.lang.reflect.Proxy.newProxyInstance(AppHost.class.getClassLoader(),
+                new Class<?>[]{android.media.IAudioService.class}, (proxy, method, args) -> method.getName().equals("registerAudioPolicy")
+                        ? "addr=playback-capture" : org.robolectric.util.ReflectionHelpers.defaultValueForType(method.getReturnType().getName()));
+        org.robolectric.shadows.ShadowServiceManager.addBinderService(Context.AUDIO_SERVICE, android.media.IAudioService.class, audio);
+        org.robolectric.util.ReflectionHelpers.setStaticField(android.media.AudioManager.class, "sService", null);
     }
 
     /** Each service of the app is ready to be bound: binds get its binder, starts create it. */
@@ -243,6 +264,13 @@ public class AppHost {
                     // the user allows the screen capture in the device's dialog
                     System.out.println("(the device's screen capture dialog: allowed)");
                     shadowOf(top()).receiveResult(started, Activity.RESULT_OK, screenCaptureGrant());
+                } else if (android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS.equals(started.getAction())) {
+                    // the user allows what the app asks for in the device's permission dialog
+                    org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+                    System.out.println("(the device's permission dialog: allowed " + String.join(", ", request.requestedPermissions) + ")");
+                    shadowOf(app).grantPermissions(request.requestedPermissions);
+                    int[] granted = new int[request.requestedPermissions.length];
+                    top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
                 } else {
                     System.out.println("(the device would handle " + started + ")");
                 }

@@ -2751,6 +2751,7 @@ public class ScreenStreamService extends Service
                     }, null);
                     mediaProjection = projection;
                     configureMediaEncoder();
+                    configureInternalAudioRecorder();
                 }
                 catch(Exception exception)
                 {
