@@ -1,4 +1,4 @@
-/* Stand-in for libsuperuser's Shell (not served): runs real shell processes with the JDK. Where no su exists, starting one fails and the code's "no root" path runs. */
+/* Stand-in for libsuperuser's Shell (not served): runs real shell processes with the JDK. Where no su exists, starting one fails and the code's "no root" path runs. The setting screencast.su names the command that stands for su. */
 package unnamed;
 
 import java.io.BufferedReader;
@@ -51,7 +51,7 @@ public class RootShell {
 
     private static int execute(String shell, List<String> commands, String[] environment, boolean mergeStderr,
                                List<String> stdout, List<String> stderr) throws IOException, InterruptedException {
-        ProcessBuilder builder = new ProcessBuilder(shell.split(" ")).redirectErrorStream(mergeStderr);
+        ProcessBuilder builder = new ProcessBuilder(shell.replaceFirst("^su", System.getProperty("screencast.su", "su")).split(" ")).redirectErrorStream(mergeStderr);
         if (environment != null) {
             for (String variable : environment) {
                 int equals = variable.indexOf('=');

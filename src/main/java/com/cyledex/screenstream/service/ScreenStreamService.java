@@ -177,7 +177,7 @@ import unnamed.YoutubeLiveHelper;
 import unnamed.YoutubeStreamCallback;
 
 public class ScreenStreamService extends Service
-    implements TwitchIrcClient.TwitchIrcClientMessageListener
+    implements TwitchIrcClient.TwitchIrcClientMessageListener, ScreenStreamMessageListener
 {
 
     /**
@@ -279,7 +279,8 @@ public class ScreenStreamService extends Service
             byte[] data = new byte[input.available()];
             input.read(data);
             input.close();
-            FileOutputStream output = context.openFileOutput(fileName, 1);
+            // private: world-readable files are refused from API 24; setExecutable opens it to all
+            FileOutputStream output = context.openFileOutput(fileName, 0);
             output.write(data);
             output.flush();
             output.close();
