@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.api.client.http.javanet.ConnectionFactory;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
@@ -8,7 +10,7 @@ import java.net.URL;
 /**
  * Opens connections either directly or through one fixed proxy.
  */
-public class ProxyConnectionFactory implements ConnectionFactory2 {
+public class ProxyConnectionFactory implements ConnectionFactory {
 
     public final Proxy proxy;
 

@@ -5,6 +5,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.ImageView;
 
 import java.util.concurrent.Executor;
 
@@ -39,6 +43,30 @@ public class BaseRequestBuilder extends ImageOptions {
                 } else {
                     target.onLoadFailed(new IllegalStateException("cannot decode " + model));
                 }
+            }
+        });
+    }
+
+    /** Shows the placeholder, then the decoded image or the error image once loaded. */
+    public void into(final ImageView view) {
+        if (placeholderId != 0) {
+            view.setImageResource(placeholderId);
+        }
+        final Handler main = new Handler(Looper.getMainLooper());
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bitmap = decode(String.valueOf(model).replaceFirst("^file://", ""));
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (bitmap != null) {
+                            view.setImageBitmap(bitmap);
+                        } else if (errorId != 0) {
+                            view.setImageResource(errorId);
+                        }
+                    }
+                });
             }
         });
     }

@@ -15,4 +15,8 @@ public class RequestManager {
     public BaseRequestBuilder asBitmap() {
         return new BaseRequestBuilder(context);
     }
+
+    public BaseRequestBuilder load(Object model) {
+        return asBitmap().load(model);
+    }
 }

@@ -22,6 +22,15 @@ public class Fragment {
     String tag;
     int state;
     boolean hasOptionsMenu;
+    Bundle arguments;
+
+    public void setArguments(Bundle arguments) {
+        this.arguments = arguments;
+    }
+
+    public final Bundle getArguments() {
+        return arguments;
+    }
 
     public FragmentActivity getActivity() {
         return activity;

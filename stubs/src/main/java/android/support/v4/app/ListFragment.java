@@ -2,6 +2,7 @@
 package android.support.v4.app;
 
 import android.os.Bundle;
+import android.widget.AdapterView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,17 @@ public class ListFragment extends Fragment {
         if (list != null && adapter != null) {
             list.setAdapter(adapter);
         }
+        if (list != null) {
+            list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
+                    onListItemClick((ListView) parent, item, position, id);
+                }
+            });
+        }
+    }
+
+    public void onListItemClick(ListView list, View item, int position, long id) {
     }
 
     public void setListAdapter(ListAdapter adapter) {
