@@ -118,6 +118,31 @@ public class AppHost {
         }
     }
 
+    /** Runs the main looper until the condition holds, for up to six seconds. */
+    public static void waitFor(String what, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(40);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        waitFor("the condition", condition);
+    }
+
+    /** A loopback port that nothing listens on. */
+    public static int freePort() {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The device the app runs on: its network, permissions and hardware. */
     public static void prepareDevice(Application app) throws Exception {
         // The device's Wi-Fi address is this machine's loopback, so streams stay local.

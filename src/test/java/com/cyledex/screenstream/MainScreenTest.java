@@ -1,5 +1,7 @@
 package com.cyledex.screenstream;
 
+import static com.cyledex.screenstream.AppHost.waitFor;
+import static com.cyledex.screenstream.AppHost.freePort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-import java.util.function.BooleanSupplier;
 
 import unnamed.StreamingFragment;
 
@@ -64,23 +65,6 @@ public class MainScreenTest {
         // the user allows the screen capture
         Intent capture = shadowOf(app).getNextStartedActivity();
         shadowOf(screen.get()).receiveResult(capture, android.app.Activity.RESULT_OK, AppHost.screenCaptureGrant());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static int freePort() {
-        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-            return socket.getLocalPort();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private String text(int id) {

@@ -1,5 +1,7 @@
 package com.cyledex.screenstream.service;
 
+import static com.cyledex.screenstream.AppHost.freePort;
+import static com.cyledex.screenstream.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,12 +37,10 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import unnamed.ChromaKeyFilter;
 import unnamed.InternalAudioRecorder;
@@ -68,25 +68,10 @@ public class CaptureAndOverlaysTest {
     }
 
     private void start(String mode) throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        preferences.edit().putString("network_mode_value", mode).putString("server_port_value", String.valueOf(port)).commit();
+        preferences.edit().putString("network_mode_value", mode).putString("server_port_value", String.valueOf(freePort())).commit();
         service = Robolectric.buildService(ScreenStreamService.class).create().get();
         service.stopStream();
         waitFor("the session", () -> service.lastMessage != null && service.lastMessage.startsWith("STATE//"));
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 
     private List<View> windows() {

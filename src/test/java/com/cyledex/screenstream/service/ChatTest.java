@@ -1,13 +1,13 @@
 package com.cyledex.screenstream.service;
 
+import static com.cyledex.screenstream.AppHost.freePort;
+import static com.cyledex.screenstream.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 
@@ -28,12 +28,10 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubs.platform.PlatformServer;
 import unnamed.TwitchHelper;
@@ -70,15 +68,6 @@ public class ChatTest {
         }
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(40);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
-    }
-
     private void startService(String target) throws Exception {
         preferences.edit().putString("rtmp_stream_value", target).commit();
         service = Robolectric.buildService(ScreenStreamService.class).create().get();
@@ -98,10 +87,7 @@ public class ChatTest {
 
     /** Debian's ngircd, on a free port of this machine's loopback. */
     private int startIrcServer() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
+        int port = freePort();
         File config = File.createTempFile("ngircd", ".conf");
         Files.writeString(config.toPath(), "[Global]\nName = irc.localhost\nInfo = test\nListen = 127.0.0.1\nPorts = " + port
                 + "\n[Limits]\nMaxNickLength = 30\n[Options]\nPAM = no\nIdent = no\nDNS = no\n");

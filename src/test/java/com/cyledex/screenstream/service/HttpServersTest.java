@@ -1,5 +1,6 @@
 package com.cyledex.screenstream.service;
 
+import static com.cyledex.screenstream.AppHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +29,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /** The service's local servers in HTTP and HLS modes, reached over loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,14 +78,6 @@ public class HttpServersTest {
         app.sendBroadcast(new Intent("android.intent.action.ACTION_POWER_CONNECTED").setPackage(app.getPackageName()));
         shadowOf(Looper.getMainLooper()).idle();
         service.stopStream();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private String get(String path, String userAgent, int[] status) throws Exception {
