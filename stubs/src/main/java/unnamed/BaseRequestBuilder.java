@@ -34,10 +34,7 @@ public class BaseRequestBuilder extends ImageOptions {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                Bitmap bitmap = decode(String.valueOf(model).replaceFirst("^file://", ""));
-                if (bitmap == null && options.errorId != 0) {
-                    bitmap = BitmapFactory.decodeResource(context.getResources(), options.errorId);
-                }
+                Bitmap bitmap = load(options.errorId);
                 if (bitmap != null) {
                     target.onResourceReady(bitmap);
                 } else {
@@ -56,19 +53,26 @@ public class BaseRequestBuilder extends ImageOptions {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = decode(String.valueOf(model).replaceFirst("^file://", ""));
+                final Bitmap bitmap = load(errorId);
                 main.post(new Runnable() {
                     @Override
                     public void run() {
                         if (bitmap != null) {
                             view.setImageBitmap(bitmap);
-                        } else if (errorId != 0) {
-                            view.setImageResource(errorId);
                         }
                     }
                 });
             }
         });
+    }
+
+    /** The model's image, else the error image when there is one, else null. */
+    private Bitmap load(int errorId) {
+        Bitmap bitmap = decode(String.valueOf(model).replaceFirst("^file://", ""));
+        if (bitmap == null && errorId != 0) {
+            bitmap = BitmapFactory.decodeResource(context.getResources(), errorId);
+        }
+        return bitmap;
     }
 
     private static Bitmap decode(String path) {

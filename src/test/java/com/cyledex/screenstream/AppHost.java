@@ -344,7 +344,7 @@ public class AppHost {
         }
         View view = root().findViewById(id);
         if (view == null) {
-            for (View overlay : overlays()) {
+            for (View overlay : overlays(app)) {
                 if ((view = overlay.findViewById(id)) != null) {
                     break;
                 }
@@ -376,7 +376,7 @@ public class AppHost {
     }
 
     /** The windows the app puts over other apps, such as the service's floating controls. */
-    private Iterable<View> overlays() {
+    public static java.util.List<View> overlays(Context app) {
         WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
         java.util.List<View> overlays = new java.util.ArrayList<>();
         for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
@@ -400,7 +400,7 @@ public class AppHost {
             System.out.println("dialog");
             print(dialog.getWindow().getDecorView(), "  ");
         }
-        for (View overlay : overlays()) {
+        for (View overlay : overlays(app)) {
             System.out.println("overlay window");
             print(overlay, "  ");
         }

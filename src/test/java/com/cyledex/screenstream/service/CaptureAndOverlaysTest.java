@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -32,15 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.List;
 
 import unnamed.ChromaKeyFilter;
 import unnamed.InternalAudioRecorder;
@@ -72,10 +68,6 @@ public class CaptureAndOverlaysTest {
         service = Robolectric.buildService(ScreenStreamService.class).create().get();
         service.stopStream();
         waitFor("the session", () -> service.lastMessage != null && service.lastMessage.startsWith("STATE//"));
-    }
-
-    private List<View> windows() {
-        return ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     private void send(String action) {
@@ -135,13 +127,13 @@ public class CaptureAndOverlaysTest {
 
         send("com.cyledex.screencast.switchCamera");
         assertTrue(service.cameraRunning);
-        assertTrue(windows().contains(service.cameraLayout));
+        assertTrue(AppHost.overlays(app).contains(service.cameraLayout));
         assertTrue(((ViewGroup) service.cameraLayout).getChildAt(0) instanceof GLSurfaceView);
         assertTrue(service.videoEffect instanceof ChromaKeyFilter);
 
         send("com.cyledex.screencast.switchCamera");
         assertFalse(service.cameraRunning);
-        assertTrue(windows().isEmpty());
+        assertTrue(AppHost.overlays(app).isEmpty());
     }
 
     @Test
@@ -154,7 +146,7 @@ public class CaptureAndOverlaysTest {
 
         ShadowSettings.setCanDrawOverlays(true);
         send("com.cyledex.screencast.switchControls");
-        assertTrue(windows().contains(service.controlsLayout));
+        assertTrue(AppHost.overlays(app).contains(service.controlsLayout));
         View menu = service.controlsLayout.findViewById(com.cyledex.screencast.R.id.menu_layout);
         assertEquals(View.GONE, service.controlsLayout.findViewById(com.cyledex.screencast.R.id.button_mute).getVisibility());
         assertEquals(View.GONE, service.controlsLayout.findViewById(com.cyledex.screencast.R.id.button_chat).getVisibility());
@@ -170,7 +162,7 @@ public class CaptureAndOverlaysTest {
         waitFor("the session again", () -> "STATE//READY".equals(service.lastMessage) && service.controlsLayout != null);
         send("com.cyledex.screencast.switchControls");
         assertNull(service.controlsLayout);
-        assertTrue(windows().isEmpty());
+        assertTrue(AppHost.overlays(app).isEmpty());
     }
 
     @Test
@@ -181,15 +173,15 @@ public class CaptureAndOverlaysTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         click(com.cyledex.screencast.R.id.button_draw);
-        assertEquals(3, windows().size());
-        assertTrue(windows().contains(service.drawView));
+        assertEquals(3, AppHost.overlays(app).size());
+        assertTrue(AppHost.overlays(app).contains(service.drawView));
         click(com.cyledex.screencast.R.id.button_draw);
-        assertEquals("drawing again replaces the canvas", 3, windows().size());
+        assertEquals("drawing again replaces the canvas", 3, AppHost.overlays(app).size());
 
         Button cancel = (Button) ((ViewGroup) service.drawLayout).getChildAt(0);
         cancel.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(service.drawView);
-        assertEquals(1, windows().size());
+        assertEquals(1, AppHost.overlays(app).size());
     }
 }
