@@ -5,21 +5,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.nsd.NsdServiceInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AbsListView;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,12 +40,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNsdManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -49,21 +63,22 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * The host's part of Android: launches the launcher activity, follows the activities and services
  * the app starts or binds, and takes commands from standard input (or the file named as the first
- * argument): show, click ID (or the text of a view without one), type ID TEXT, menu ID, back, wait MS,
- * shot FILE.png, quit.
+ * argument): show, click ID (or the text of a view without one, or of a list's row), type ID TEXT,
+ * menu ID, back, notification TITLE, wait MS, shot FILE.png, quit.
  * Remote hosts default to loopback; -Dscreencast.* properties point them at local replacements.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppHost.HostContext.class)
 public class AppHost {
     private Application app;
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
-    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     public static void main(String[] args) {
         // The test runs in Robolectric's own class loader, so the file name goes over as a property.
@@ -90,7 +105,6 @@ public class AppHost {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         prepareDevice(app);
-        prepareServices();
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo resolved = app.getPackageManager().resolveActivity(launcher, 0);
@@ -173,16 +187,77 @@ public class AppHost {
         org.robolectric.util.ReflectionHelpers.setStaticField(android.media.AudioManager.class, "sService", null);
     }
 
-    /** Each service of the app is ready to be bound: binds get its binder, starts create it. */
-    private void prepareServices() throws Exception {
-        for (ServiceInfo service : app.getPackageManager().getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_SERVICES).services) {
-            @SuppressWarnings("unchecked")
-            Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.name);
-            ServiceController<? extends Service> controller = Robolectric.buildService(type).create();
-            services.put(service.name, controller);
-            Intent bind = new Intent(app, type);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, service.name),
-                    controller.get().onBind(bind));
+    /**
+     * The device's service manager: a service is created when the app first starts it or binds it
+     * with BIND_AUTO_CREATE; a bind without it connects once the service is there. A start reaches
+     * the service's onStartCommand on the main thread.
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+    public static class HostContext extends ShadowContextImpl {
+        private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+        /** Per service not yet created, the binds without BIND_AUTO_CREATE that wait for it. */
+        private static final Map<String, Map<ServiceConnection, Runnable>> waiting = new HashMap<>();
+
+        @Implementation
+        @Override
+        protected ComponentName startService(Intent intent) {
+            ComponentName component = component(intent);
+            new Handler(Looper.getMainLooper()).post(() -> service(component).withIntent(intent).startCommand(0, 1));
+            return component;
+        }
+
+        @Implementation
+        @Override
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            ComponentName component = component(intent);
+            if (services.containsKey(component.getClassName()) || (flags & Context.BIND_AUTO_CREATE) != 0) {
+                service(component);
+                return super.bindService(intent, connection, flags);
+            }
+            waiting.computeIfAbsent(component.getClassName(), name -> new LinkedHashMap<>())
+                    .put(connection, () -> super.bindService(intent, connection, flags));
+            return true;
+        }
+
+        @Implementation
+        @Override
+        protected void unbindService(ServiceConnection connection) {
+            for (Map<ServiceConnection, Runnable> binds : waiting.values()) {
+                if (binds.remove(connection) != null) {
+                    return;
+                }
+            }
+            super.unbindService(connection);
+        }
+
+        private static ComponentName component(Intent intent) {
+            if (intent.getComponent() != null) {
+                return intent.getComponent();
+            }
+            ServiceInfo service = RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0).serviceInfo;
+            return new ComponentName(service.packageName, service.name);
+        }
+
+        private static ServiceController<? extends Service> service(ComponentName component) {
+            ServiceController<? extends Service> controller = services.get(component.getClassName());
+            if (controller == null) {
+                try {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
+                    controller = Robolectric.buildService(type).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(component.getClassName(), controller);
+                Application app = RuntimeEnvironment.getApplication();
+                Intent bind = new Intent().setComponent(component);
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component, controller.get().onBind(bind));
+                Map<ServiceConnection, Runnable> binds = waiting.remove(component.getClassName());
+                if (binds != null) {
+                    binds.values().forEach(Runnable::run);
+                }
+            }
+            return controller;
         }
     }
 
@@ -215,7 +290,10 @@ public class AppHost {
                 show();
                 return true;
             case "click":
-                find(words[1]).performClick();
+                click(words.length > 2 ? words[1] + " " + words[2] : words[1]);
+                return true;
+            case "notification":
+                notification(words.length > 2 ? words[1] + " " + words[2] : words[1]);
                 return true;
             case "type":
                 ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : "");
@@ -256,16 +334,34 @@ public class AppHost {
         return activities.isEmpty() ? null : activities.peek().get();
     }
 
+    /**
+     * Starts an activity as the device would: CLEAR_TASK ends the others; an intent for an activity
+     * in the stack with CLEAR_TOP, or for the one on top when it is single-top (flag or manifest),
+     * ends the ones above it and reaches it through onNewIntent.
+     */
     private void launch(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        boolean singleTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                || app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        boolean inStack = activities.stream().anyMatch(controller -> controller.get().getClass() == type);
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             while (!activities.isEmpty()) {
                 activities.pop().pause().stop().destroy();
             }
+        } else if (inStack && ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || (singleTop && top().getClass() == type))) {
+            boolean covered = top().getClass() != type;
+            while (top().getClass() != type) {
+                activities.pop().pause().stop().destroy();
+            }
+            activities.peek().newIntent(intent);
+            if (covered) {
+                activities.peek().restart().resume();
+            }
+            return;
         } else if (!activities.isEmpty() && !top().isFinishing()) {
             activities.peek().pause().stop();
         }
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         activities.push(Robolectric.buildActivity(type, intent).setup());
     }
 
@@ -276,12 +372,6 @@ public class AppHost {
             changed = false;
             shadowOf(Looper.getMainLooper()).idle();
             Intent started;
-            while ((started = shadowOf(app).getNextStartedService()) != null) {
-                ServiceController<? extends Service> controller = services.get(started.getComponent().getClassName());
-                if (controller != null) {
-                    controller.withIntent(started).startCommand(0, 1);
-                }
-            }
             while ((started = shadowOf(app).getNextStartedActivity()) != null) {
                 if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
                     launch(started);
@@ -338,21 +428,13 @@ public class AppHost {
     }
 
     private View find(String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        if (id == 0) {
-            id = app.getResources().getIdentifier(idName, "id", "android");
-        }
-        View view = root().findViewById(id);
+        View view = lookup(root(), idName, true);
         if (view == null) {
             for (View overlay : overlays(app)) {
-                if ((view = overlay.findViewById(id)) != null) {
+                if ((view = lookup(overlay, idName, false)) != null) {
                     break;
                 }
             }
-        }
-        if (view == null) {
-            // a view without an id, such as a tab title, is found by its text
-            view = byText(root(), idName.replace('_', ' '));
         }
         if (view == null) {
             throw new IllegalArgumentException("no view " + idName);
@@ -360,8 +442,66 @@ public class AppHost {
         return view;
     }
 
+    /** The view with that id name in the tree, or else (byText) the one that shows that text. */
+    private View lookup(View tree, String idName, boolean byText) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(idName, "id", "android");
+        }
+        View view = id != 0 ? tree.findViewById(id) : null;
+        // a view without an id, such as a tab title, is found by its text
+        return view != null || !byText ? view : byText(tree, idName.replace('_', ' '));
+    }
+
+    /**
+     * Clicks a view; a row of a list (or a view in it without a click of its own) takes the list's
+     * item click, and a row that only the list's adapter holds, such as one below the visible part,
+     * is scrolled to first.
+     */
+    private void click(String name) {
+        View view;
+        try {
+            view = find(name);
+        } catch (IllegalArgumentException e) {
+            for (AbsListView list : lists(root(), new java.util.ArrayList<>())) {
+                for (int position = 0; position < list.getCount(); position++) {
+                    View row = list.getAdapter().getView(position, null, list);
+                    if (lookup(row, name, true) != null) {
+                        list.setSelection(position);
+                        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                        return;
+                    }
+                }
+            }
+            throw e;
+        }
+        for (View row = view; !view.hasOnClickListeners() && row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AbsListView) {
+                AbsListView list = (AbsListView) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    private static java.util.List<AbsListView> lists(View view, java.util.List<AbsListView> found) {
+        if (view instanceof AbsListView && view.getVisibility() == View.VISIBLE) {
+            found.add((AbsListView) view);
+        } else if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lists(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
     private static View byText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -373,6 +513,24 @@ public class AppHost {
             }
         }
         return null;
+    }
+
+    /** Sends the action with that title of a posted notification, or the content intent of the notification with that title. */
+    private void notification(String title) throws Exception {
+        for (StatusBarNotification posted : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            Notification notification = posted.getNotification();
+            for (Notification.Action action : notification.actions != null ? notification.actions : new Notification.Action[0]) {
+                if (title.equalsIgnoreCase(String.valueOf(action.title))) {
+                    action.actionIntent.send();
+                    return;
+                }
+            }
+            if (title.equalsIgnoreCase(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)))) {
+                notification.contentIntent.send();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no notification or action " + title);
     }
 
     /** The windows the app puts over other apps, such as the service's floating controls. */
@@ -403,6 +561,20 @@ public class AppHost {
         for (View overlay : overlays(app)) {
             System.out.println("overlay window");
             print(overlay, "  ");
+        }
+        for (StatusBarNotification posted : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            Notification notification = posted.getNotification();
+            StringBuilder line = new StringBuilder("notification ").append(posted.getId())
+                    .append(" \"").append(notification.extras.getCharSequence(Notification.EXTRA_TITLE))
+                    .append("\" \"").append(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).append('"');
+            for (Notification.Action action : notification.actions != null ? notification.actions : new Notification.Action[0]) {
+                line.append(" [").append(action.title).append(']');
+            }
+            System.out.println(line);
+        }
+        Map<?, NsdServiceInfo> advertised = ReflectionHelpers.getStaticField(ShadowNsdManager.class, "registeredListeners");
+        for (NsdServiceInfo service : advertised.values()) {
+            System.out.println("nsd \"" + service.getServiceName() + "\" " + service.getServiceType() + " port " + service.getPort());
         }
         if (ShadowToast.getLatestToast() != null) {
             System.out.println("toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
