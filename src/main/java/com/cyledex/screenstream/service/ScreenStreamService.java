@@ -351,8 +351,8 @@ public class ScreenStreamService extends Service
 
     /**
      * Reads every stream setting and passes them to the native side in a single nativeUpdateData
-     * call. Precondition: rtmpService is non-null, because it is compared without a guard;
-     * stopStream, setRtmpService or getRtmpService set it. Configuration errors are reported
+     * call. rtmpService is loaded through getRtmpService when no stopStream or setRtmpService
+     * has set it yet. Configuration errors are reported
      * through setMessage, not thrown. A non-numeric port or scale preference is not caught here.
      */
     public void applyStreamSettings()
@@ -364,6 +364,7 @@ public class ScreenStreamService extends Service
                 return;
             try
             {
+                getRtmpService();
                 boolean keepInternalAudio = sharedpreferences.getBoolean("keep_internal_audio_value", false);
                 int serverPort = Integer.parseInt(sharedpreferences.getString("server_port_value", PreferenceActivity.defaultServerPort));
                 int mode = networkMode;
@@ -1526,6 +1527,18 @@ public class ScreenStreamService extends Service
                         unregisterNsdService();
                         registerNsdService();
                     }
+                    // A session that starts while the screen is captured gets its encoder and
+                    // internal audio from the current settings, on the main thread.
+                    if(mediaProjection != null)
+                        (new Handler(getMainLooper())).post(new Runnable() {
+
+                            @Override
+                            public void run()
+                            {
+                                configureMediaEncoder();
+                                configureInternalAudioRecorder();
+                            }
+                        });
                     int mode = networkMode;
                     // RTMP and file recording start on their own once the pipeline is ready. Other
                     // modes start elsewhere; HLS, for example, starts on CLIENT_ADDED.
@@ -2752,7 +2765,6 @@ public class ScreenStreamService extends Service
                     }, null);
                     mediaProjection = projection;
                     configureMediaEncoder();
-                    configureInternalAudioRecorder();
                 }
                 catch(Exception exception)
                 {

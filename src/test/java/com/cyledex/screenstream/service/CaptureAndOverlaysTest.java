@@ -39,7 +39,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import unnamed.ChromaKeyFilter;
-import unnamed.InternalAudioRecorder;
 
 /** Screen capture, the camera overlay, the floating controls and drawing, as far as the host runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,9 +62,11 @@ public class CaptureAndOverlaysTest {
         }
     }
 
+    /** Starts a session as the Streaming tab does once the capture dialog is allowed. */
     private void start(String mode) throws Exception {
         preferences.edit().putString("network_mode_value", mode).putString("server_port_value", String.valueOf(freePort())).commit();
         service = Robolectric.buildService(ScreenStreamService.class).create().get();
+        service.startMediaProjection(AppHost.screenCaptureGrant());
         service.stopStream();
         waitFor("the session", () -> service.lastMessage != null && service.lastMessage.startsWith("STATE//"));
     }
@@ -82,16 +83,16 @@ public class CaptureAndOverlaysTest {
 
     @Test
     public void captureBuildsTheEncoderFromTheSettingsAndRebuildsItOnRotation() throws Exception {
-        preferences.edit().putInt("framerate_value", 25).commit();
+        preferences.edit().putInt("framerate_value", 25).putString("resolution_scale_value", "480").commit();
         start("1");
         Socket client = new Socket("127.0.0.1", Integer.parseInt(preferences.getString("server_port_value", "")));
         waitFor("a client", () -> service.nativeIsPipelineUsed());
 
-        service.startMediaProjection(AppHost.screenCaptureGrant());
+        waitFor("the session's encoder", () -> service.mediaEncoder != null);
         MediaCameraOrScreenEncoder encoder = service.mediaEncoder;
         assertNotNull(service.getMediaProjection());
-        assertNotNull(encoder);
         assertEquals(25, service.framerate);
+        assertEquals(480, Math.min(service.videoWidth, service.videoHeight));
         assertEquals(service.bitrate, encoder.mBitRate);
         assertTrue(encoder.mIsCapturing);
 
@@ -108,11 +109,8 @@ public class CaptureAndOverlaysTest {
         File folder = Files.createTempDirectory("recordings").toFile();
         preferences.edit().putString("file_recording_path_value", folder.getPath()).putString("audio_source_value", "8").commit();
         start("6");
-        service.startMediaProjection(AppHost.screenCaptureGrant());
-        InternalAudioRecorder recorder = service.mediaProjectionManager;
-        assertNotNull("API 29+ with source 8 records the playback", recorder);
         send("com.cyledex.screencast.playStream");
-        waitFor("PLAYING", () -> "RECORD_STATE//PLAYING".equals(service.lastMessage) || recorder.capturing);
+        waitFor("API 29+ with source 8 records the playback", () -> service.mediaProjectionManager != null);
         waitFor("audio in the recording", () -> {
             File[] files = folder.listFiles();
             return files != null && files.length == 1 && files[0].length() > 0;
