@@ -6,8 +6,8 @@ import com.cyledex.screenstream.service.ScreenStreamService;
 
 /**
  * Starts the free version's time limit: after timeOffset milliseconds of streaming the stream is
- * paused and needsRestart is set, until the app restarts or a reward adds time. A running timer
- * is left as it is.
+ * paused and needsRestart is set, until the app restarts or a reward adds time: while it is set,
+ * a PLAYING pauses again and starts no timer. A running timer is left as it is.
  */
 public class DelayTimerStarter implements Runnable {
     public final ScreenStreamService service;
@@ -19,6 +19,11 @@ public class DelayTimerStarter implements Runnable {
     @Override
     public void run() {
         if (service.delayTimer != null) {
+            return;
+        }
+        // Once the free time is over, playing again pauses again until a reward adds time.
+        if (service.needsRestart) {
+            service.pauseEncoding();
             return;
         }
         service.delayTimer = new CountDownTimer(service.timeOffset, 1000L) {

@@ -179,6 +179,13 @@ public class ScreenStreamServiceTest {
         assertTrue(service.needsRestart);
         assertNull(service.delayTimer);
         waitFor("PAUSED", () -> "STATE//PAUSED".equals(service.lastMessage));
+
+        // Play after the end brings no new free time: the stream pauses again.
+        int played = messages.lastIndexOf("STATE//PLAYING");
+        send("com.cyledex.screencast.playStream");
+        waitFor("PLAYING, then PAUSED again", () -> messages.lastIndexOf("STATE//PAUSED") > messages.lastIndexOf("STATE//PLAYING")
+                && messages.lastIndexOf("STATE//PLAYING") > played);
+        assertNull(service.delayTimer);
         client.close();
     }
 
