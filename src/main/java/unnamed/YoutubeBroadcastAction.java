@@ -9,11 +9,14 @@ import com.google.api.client.auth.oauth2.BearerToken;
 import com.google.api.client.auth.oauth2.Credential;
 import com.google.api.client.extensions.android.json.AndroidJsonFactory;
 import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.model.Channel;
 
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
 
-/** With a fresh token, creates the live broadcast and its stream off the main thread. */
+import java.util.Arrays;
+
+/** With a fresh token, reads the channel's title and creates the live broadcast and its stream off the main thread. */
 public class YoutubeBroadcastAction implements AuthState.AuthStateAction {
     public final ScreenStreamService service;
     public final YoutubeLiveHelper.LiveCallback callback;
@@ -37,6 +40,12 @@ public class YoutubeBroadcastAction implements AuthState.AuthStateAction {
                     credential.setAccessToken(token[0]);
                     YouTube youtube = new YouTube.Builder(AppContext.newTransport(), new AndroidJsonFactory(), credential)
                             .setApplicationName(service.getString(R.string.app_name)).build();
+                    // The channel's title, read as after sign-in, names the broadcast and its stream.
+                    for (Channel channel : youtube.channels().list(Arrays.asList("snippet")).setMine(true).execute().getItems()) {
+                        if (channel != null && channel.getSnippet() != null) {
+                            YoutubeLiveHelper.broadcastTitle = channel.getSnippet().getTitle();
+                        }
+                    }
                     YoutubeLiveHelper.createLiveBroadcast(youtube);
                     return null;
                 } catch (Exception e) {

@@ -41,6 +41,13 @@ public class PlatformServer {
     private final Map<String, JSONObject> broadcasts = new LinkedHashMap<>();
     private final Map<String, JSONObject> streams = new LinkedHashMap<>();
     private final Map<String, List<JSONObject>> chats = new HashMap<>();
+    /** Who owns each broadcast (an account id), and which broadcasts are persistent rather than events. */
+    private final Map<String, String> broadcastOwners = new HashMap<>();
+    private final java.util.Set<String> persistentBroadcasts = new java.util.HashSet<>();
+    /** A page access token's page and the user token it was given to, and each Facebook target's live videos. */
+    private final Map<String, String> pageTokens = new HashMap<>();
+    private final Map<String, String> pageTokenOwners = new HashMap<>();
+    private final Map<String, List<JSONObject>> liveVideos = new HashMap<>();
     /** The addresses encoders connected to the ingest with, in order. */
     public final List<String> ingested = new ArrayList<>();
 
@@ -124,6 +131,8 @@ public class PlatformServer {
             broadcasts.put(broadcast, new JSONObject().put("id", broadcast).put("kind", "youtube#liveBroadcast")
                     .put("snippet", new JSONObject().put("title", "Persistent " + id).put("liveChatId", "chat" + broadcast))
                     .put("status", new JSONObject().put("lifeCycleStatus", "ready")));
+            broadcastOwners.put(broadcast, String.valueOf(id));
+            persistentBroadcasts.add(broadcast);
         }
         return account;
     }
@@ -148,7 +157,8 @@ public class PlatformServer {
                 reply(exchange, 401, new JSONObject().put("error", new JSONObject().put("code", 401).put("message", "no token")));
                 return;
             }
-            reply(exchange, 200, route(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), query, account(token)));
+            reply(exchange, 200, route(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), query, token,
+                    account(pageTokenOwners.getOrDefault(token, token))));
         } catch (NotFound e) {
             reply(exchange, 404, error(404, e.getMessage()));
         } catch (JSONException | RuntimeException e) {
@@ -170,7 +180,12 @@ public class PlatformServer {
         }
     }
 
-    private synchronized JSONObject route(String method, String path, Map<String, String> query, JSONObject account) throws JSONException {
+    /** The live videos made at a Facebook target (a user, page or group id), oldest first. */
+    public synchronized List<JSONObject> liveVideos(String target) {
+        return new ArrayList<>(liveVideos.getOrDefault(target, new ArrayList<>()));
+    }
+
+    private synchronized JSONObject route(String method, String path, Map<String, String> query, String token, JSONObject account) throws JSONException {
         switch (path) {
             // Twitch
             case "/helix/users":
@@ -194,11 +209,19 @@ public class PlatformServer {
                     broadcast.getJSONObject("snippet").put("liveChatId", "chat" + id);
                     broadcast.getJSONObject("status").put("lifeCycleStatus", "ready");
                     broadcasts.put(id, broadcast);
+                    broadcastOwners.put(id, account.getString("id"));
                     return broadcast;
                 }
+                // by id, or the account's own (mine), of the type asked for: event unless all or persistent
                 JSONArray items = new JSONArray();
-                for (JSONObject broadcast : broadcasts.values()) {
-                    items.put(broadcast);
+                String type = query.getOrDefault("broadcastType", "event");
+                for (Map.Entry<String, JSONObject> broadcast : broadcasts.entrySet()) {
+                    String id = broadcast.getKey();
+                    if (query.containsKey("id") ? java.util.Arrays.asList(query.get("id").split(",")).contains(id)
+                            : "true".equals(query.get("mine")) && account.getString("id").equals(broadcastOwners.get(id))
+                            && ("all".equals(type) || type.equals(persistentBroadcasts.contains(id) ? "persistent" : "event"))) {
+                        items.put(broadcast.getValue());
+                    }
                 }
                 return new JSONObject().put("items", items);
             case "/youtube/v3/liveBroadcasts/bind": {
@@ -248,12 +271,28 @@ public class PlatformServer {
             case "/me/groups":
                 return new JSONObject().put("data", new JSONArray().put(new JSONObject().put("id", "g" + account.getString("id")).put("name", "Group of " + account.getString("login"))));
             default:
-                if (path.endsWith("/live_videos") && "POST".equals(method)) {
+                if (path.endsWith("/live_videos")) {
+                    // a user token posts to its user, pages and groups; a page token to its page
+                    String target = path.substring(1, path.length() - "/live_videos".length());
+                    String id = account.getString("id");
+                    JSONArray listed = new JSONArray(liveVideos(target));
+                    if (!"POST".equals(method)) {
+                        return new JSONObject().put("data", listed);
+                    }
+                    if (pageTokens.containsKey(token) ? !target.equals(pageTokens.get(token)) : !java.util.Arrays.asList(id, "p" + id, "g" + id).contains(target)) {
+                        throw new JSONException("(#200) no permission to post live videos to " + target);
+                    }
                     String key = "FB-" + UUID.randomUUID().toString().substring(0, 12);
-                    return new JSONObject().put("id", "v" + ids.incrementAndGet()).put("stream_url", ingestUrl() + "/rtmp/" + key);
+                    JSONObject video = new JSONObject().put("id", "v" + ids.incrementAndGet()).put("stream_url", ingestUrl() + "/rtmp/" + key)
+                            .put("title", query.get("title")).put("description", query.get("description"));
+                    liveVideos.computeIfAbsent(target, t -> new ArrayList<>()).add(video);
+                    return video;
                 }
-                if (path.matches("/p\\d+") && "access_token".equals(query.get("fields"))) {
-                    return new JSONObject().put("id", path.substring(1)).put("access_token", "page-" + UUID.randomUUID());
+                if (path.equals("/p" + account.getString("id")) && "access_token".equals(query.get("fields"))) {
+                    String pageToken = "page-" + UUID.randomUUID();
+                    pageTokens.put(pageToken, path.substring(1));
+                    pageTokenOwners.put(pageToken, token);
+                    return new JSONObject().put("id", path.substring(1)).put("access_token", pageToken);
                 }
                 throw new NotFound(path);
         }

@@ -130,6 +130,7 @@ public class RtmpTargetsTest {
         waitFor(() -> "STATE//PLAYING".equals(service.lastMessage));
         waitFor(() -> !platform.ingested.isEmpty());
         assertEquals(YoutubeLiveHelper.ingestionAddress + "/" + YoutubeLiveHelper.streamKey, platform.ingested.get(0));
+        assertTrue("the broadcast keeps the channel's name", YoutubeLiveHelper.broadcastTitle.startsWith("Tester "));
         // the go-live poll moves the broadcast to live once the stream is active
         waitFor(() -> "live".equals(YoutubeLiveHelper.broadcastStatus));
 
@@ -139,22 +140,35 @@ public class RtmpTargetsTest {
     }
 
     @Test
-    public void facebookOwnFeedAndPageGetTheirLiveVideoAddress() throws Exception {
-        LoginManager.getInstance().logInWithPublishPermissions(null, Arrays.asList("publish_video"));
-        assertNotNull(AccessToken.getCurrentAccessToken());
+    public void facebookFeedPageAndGroupEachGetALiveVideoAndAForeignPageIsRefused() throws Exception {
+        // signed in before with the group permission as well
+        LoginManager.getInstance().logInWithPublishPermissions(null, Arrays.asList("publish_video", "publish_to_groups"));
+        waitFor(() -> AccessToken.getCurrentAccessToken() != null);
+        String user = AccessToken.getCurrentAccessToken().getUserId();
         startService("facebook");
         play();
         waitFor(() -> "STATE//PLAYING".equals(service.lastMessage));
         waitFor(() -> !platform.ingested.isEmpty());
         assertTrue(platform.ingested.get(0).startsWith(platform.ingestUrl() + "/rtmp/FB-"));
         assertEquals(platform.ingested.get(0), preferences.getString("facebook_rtmp_stream_url_value", null));
+        assertEquals("the signed-in user is the Graph account", 1, platform.liveVideos(user).size());
 
+        for (String target : new String[]{"page/p" + user, "group/g" + user}) {
+            int pushed = platform.ingested.size();
+            playTo(target);
+            waitFor(target, () -> platform.ingested.size() == pushed + 1);
+            assertEquals(1, platform.liveVideos(target.substring(target.indexOf('/') + 1)).size());
+        }
+        playTo("page/p77");
+        waitFor(() -> "ERROR//error_facebook_live".equals(service.lastMessage));
+        assertTrue(platform.liveVideos("p77").isEmpty());
+    }
+
+    private void playTo(String facebookTarget) throws Exception {
         service.releaseEncoders();
-        preferences.edit().putString("facebook_post_id_value", "page/p77").commit();
+        preferences.edit().putString("facebook_post_id_value", facebookTarget).commit();
         service.stopStream();
         waitFor(() -> "STATE//STOPPED".equals(service.lastMessage));
         play();
-        waitFor(() -> platform.ingested.size() == 2);
-        assertFalse(platform.ingested.get(1).equals(platform.ingested.get(0)));
     }
 }
