@@ -32,6 +32,7 @@ import unnamed.YoutubeLiveHelper;
 public class ScreenStreamActivity extends FragmentActivity {
     public static final String ACTION_AUTH_GOOGLE = "com.cyledex.screencast.HANDLE_AUTHORIZATION_RESPONSE_GOOGLE";
     public static final String ACTION_AUTH_TWITCH = "com.cyledex.screencast.HANDLE_AUTHORIZATION_RESPONSE_TWITCH";
+    private static final int REQUEST_SETUP = 7;
 
     public static Activity instance;
     public static boolean isRunning;
@@ -56,9 +57,10 @@ public class ScreenStreamActivity extends FragmentActivity {
             getSupportFragmentManager().beginTransaction().add(R.id.main_container, new ViewPagerFragment()).commit();
         }
         handleAuthorization(getIntent());
-        // The first start asks for this device's name and a stream password.
+        // The first start asks for this device's name and a stream password; a new password
+        // restarts the session, so the stream asks for it at once.
         if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("skip_setup", false)) {
-            startActivity(new Intent(this, SetupActivity.class));
+            startActivityForResult(new Intent(this, SetupActivity.class), REQUEST_SETUP);
         }
     }
 
@@ -93,6 +95,12 @@ public class ScreenStreamActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SETUP) {
+            if (resultCode == RESULT_OK && StreamingFragment.streamService != null) {
+                StreamingFragment.streamService.stopStream();
+            }
+            return;
+        }
         facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
 

@@ -79,6 +79,8 @@ import java.util.Map;
 public class AppHost {
     private Application app;
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    /** The intents of the activities started for a result, which goes to the one below when they finish. */
+    private final Map<Activity, Intent> forResult = new HashMap<>();
 
     public static void main(String[] args) {
         // The test runs in Robolectric's own class loader, so the file name goes over as a property.
@@ -105,6 +107,8 @@ public class AppHost {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         prepareDevice(app);
+        // as on a device, unbinding does not call onServiceDisconnected; only a service that dies does
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo resolved = app.getPackageManager().resolveActivity(launcher, 0);
@@ -373,8 +377,12 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started;
             while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+                int requestCode = top() != null ? shadowOf(top()).getNextStartedActivityForResult().requestCode : -1;
                 if (started.getComponent() != null && started.getComponent().getPackageName().equals(app.getPackageName())) {
                     launch(started);
+                    if (requestCode >= 0) {
+                        forResult.put(top(), started);
+                    }
                 } else if (started.getComponent() != null && started.getComponent().getClassName().endsWith("MediaProjectionPermissionActivity")) {
                     // the user allows the screen capture in the device's dialog
                     System.out.println("(the device's screen capture dialog: allowed)");
@@ -392,7 +400,11 @@ public class AppHost {
                 changed = true;
             }
             while (!activities.isEmpty() && top().isFinishing()) {
-                activities.pop().pause().stop().destroy();
+                Activity finished = activities.pop().pause().stop().destroy().get();
+                Intent request = forResult.remove(finished);
+                if (request != null && !activities.isEmpty()) {
+                    shadowOf(top()).receiveResult(request, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                }
                 if (!activities.isEmpty()) {
                     activities.peek().restart().resume();
                 }
@@ -559,7 +571,8 @@ public class AppHost {
             print(dialog.getWindow().getDecorView(), "  ");
         }
         for (View overlay : overlays(app)) {
-            System.out.println("overlay window");
+            WindowManager.LayoutParams window = (WindowManager.LayoutParams) overlay.getLayoutParams();
+            System.out.println("overlay window " + overlay.getWidth() + "x" + overlay.getHeight() + " at " + window.x + "," + window.y);
             print(overlay, "  ");
         }
         for (StatusBarNotification posted : app.getSystemService(NotificationManager.class).getActiveNotifications()) {

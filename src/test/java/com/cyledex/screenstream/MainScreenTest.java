@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -115,17 +116,22 @@ public class MainScreenTest {
     }
 
     @Test
-    public void settingsSaveAModeTheServiceThenUses() throws Exception {
-        android.app.Activity settings = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
-        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+    public void leavingSettingsAfterAChangeRestartsTheSessionWithIt() throws Exception {
+        open();
+        waitFor(() -> "STATE//READY".equals(service.get().lastMessage));
+        ActivityController<PreferenceActivity> settings = Robolectric.buildActivity(PreferenceActivity.class).setup();
+        PreferenceFragment fragment = (PreferenceFragment) settings.get().getFragmentManager().findFragmentById(android.R.id.content);
         ListPreference mode = (ListPreference) fragment.findPreference("network_mode_value");
         assertEquals("HTTP", mode.getSummary().toString());
         mode.setValue("1");
         assertEquals("TCP", mode.getSummary().toString());
-        preferences.edit().putString("server_port_value", String.valueOf(freePort())).commit();
-        service.get().stopStream();
-        waitFor(() -> "STATE//READY".equals(service.get().lastMessage));
-        assertTrue(service.get().streamUrl.startsWith("tcp://localhost:"));
+        ((EditTextPreference) fragment.findPreference("server_port_value")).setText(String.valueOf(freePort()));
+        ((EditTextPreference) fragment.findPreference("framerate_value")).setText("24");
+        assertEquals(24, preferences.getInt("framerate_value", 0));
+
+        settings.pause();
+        waitFor(() -> service.get().streamUrl != null && service.get().streamUrl.equals("tcp://localhost:" + preferences.getString("server_port_value", "")));
+        assertEquals(24, service.get().framerate);
     }
 
     @Test
