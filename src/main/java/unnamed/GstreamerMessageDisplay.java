@@ -22,6 +22,10 @@ public class GstreamerMessageDisplay implements Runnable {
         }
         String[] parts = message.split("//");
         if (parts[0].equals("STATE") && parts.length > 1) {
+            if (StreamingFragment.streamService != null && StreamingFragment.streamService.needsRestart) {
+                // the free time is over: its panel replaces the streaming panel
+                new ViewsUpdater(fragment).run();
+            }
             if (parts[1].equals("PLAYING") && canControl()) {
                 enable(true);
                 fragment.playButton.setSelected(true);
