@@ -275,9 +275,8 @@ public class PlatformServer {
                     // a user token posts to its user, pages and groups; a page token to its page
                     String target = path.substring(1, path.length() - "/live_videos".length());
                     String id = account.getString("id");
-                    JSONArray listed = new JSONArray(liveVideos(target));
                     if (!"POST".equals(method)) {
-                        return new JSONObject().put("data", listed);
+                        return new JSONObject().put("data", new JSONArray(liveVideos(target)));
                     }
                     if (pageTokens.containsKey(token) ? !target.equals(pageTokens.get(token)) : !java.util.Arrays.asList(id, "p" + id, "g" + id).contains(target)) {
                         throw new JSONException("(#200) no permission to post live videos to " + target);
