@@ -75,7 +75,7 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = AppHost.HostContext.class)
+@Config(shadows = {AppHost.HostContext.class, AppHost.HostMediaScanner.class})
 public class AppHost {
     private Application app;
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
@@ -189,6 +189,45 @@ public class AppHost {
                         ? "addr=playback-capture" : org.robolectric.util.ReflectionHelpers.defaultValueForType(method.getReturnType().getName()));
         org.robolectric.shadows.ShadowServiceManager.addBinderService(Context.AUDIO_SERVICE, android.media.IAudioService.class, audio);
         org.robolectric.util.ReflectionHelpers.setStaticField(android.media.AudioManager.class, "sService", null);
+        // Its audio inputs deliver their buffers at the rate of the record's format: a read lasts as long as its bytes play.
+        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            private int paced(int bytes) {
+                java.util.concurrent.locks.LockSupport.parkNanos(bytes * 1_000_000_000L / ((long) record.getSampleRate() * record.getFormat().getFrameSizeInBytes()));
+                return bytes;
+            }
+
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                return paced(size);
+            }
+
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                return paced(size * 2) / 2;
+            }
+
+            @Override
+            public int readInDirectBuffer(java.nio.ByteBuffer buffer, int size, boolean blocking) {
+                return paced(Math.min(size, buffer.remaining()));
+            }
+        });
+    }
+
+    /** The device's media scanner: it answers each scan on a thread of its own with the file's path and a content Uri for it. */
+    @Implements(android.media.MediaScannerConnection.class)
+    public static class HostMediaScanner {
+        private static final java.util.concurrent.atomic.AtomicLong scanned = new java.util.concurrent.atomic.AtomicLong();
+
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes, android.media.MediaScannerConnection.OnScanCompletedListener callback) {
+            new Thread(() -> {
+                for (String path : paths) {
+                    if (callback != null) {
+                        callback.onScanCompleted(path, android.provider.MediaStore.Files.getContentUri("external", scanned.incrementAndGet()));
+                    }
+                }
+            }, "MediaScanner").start();
+        }
     }
 
     /**
@@ -315,10 +354,12 @@ public class AppHost {
                 return true;
             case "wait":
                 long remaining = Long.parseLong(words[1]);
+                // the main looper's clock and the app's threads both see that time pass
                 while (remaining > 0) {
                     long step = Math.min(100, remaining);
+                    long started = System.currentTimeMillis();
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
-                    Thread.sleep(step / 5);
+                    Thread.sleep(Math.max(0, step - (System.currentTimeMillis() - started)));
                     follow();
                     remaining -= step;
                 }

@@ -209,6 +209,7 @@ public class ScreenStreamServiceTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = com.cyledex.screenstream.AppHost.HostMediaScanner.class)
     public void fileRecordingIsWrittenThenScannedAndNotified() throws Exception {
         java.io.File folder = java.nio.file.Files.createTempDirectory("recordings").toFile();
         preferences.edit().putString("file_recording_path_value", folder.getPath()).commit();
@@ -227,6 +228,14 @@ public class ScreenStreamServiceTest {
         assertEquals(4, new java.io.File(path).length());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Recording saved", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertTrue(org.robolectric.shadows.ShadowMediaScannerConnection.getSavedPaths().contains(path));
+        // once the device's scanner answers, the saved recording gets its notification that opens the video
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        java.util.function.Supplier<Notification> saved = () -> java.util.Arrays.stream(notifications.getActiveNotifications())
+                .map(posted -> posted.getNotification())
+                .filter(notification -> "Recording saved".equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE))))
+                .findFirst().orElse(null);
+        waitFor("the saved notification", () -> saved.get() != null);
+        assertEquals(path, saved.get().extras.getCharSequence(Notification.EXTRA_TEXT));
+        assertEquals("video/*", shadowOf(saved.get().contentIntent).getSavedIntent().getType());
     }
 }
