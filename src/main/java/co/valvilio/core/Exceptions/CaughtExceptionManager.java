@@ -11,7 +11,7 @@ import com.decoder.cipher.BlockCipher;
  * thread, so handling runs off the caller's thread.
  */
 public class CaughtExceptionManager {
-    private static Handler handler;
+    private static volatile Handler handler;
     private static HandlerThread handlerThread;
     private static ICaughtExceptionHandler exceptionHandler;
     private static int[] hashKeys;
