@@ -18,6 +18,8 @@ public class MiracastFragment extends Fragment {
 
 	private static ScreenStreamService screenStreamService;
 
+	private boolean serviceBound;
+
 	public MiracastFragment() {
 	}
 
@@ -57,16 +59,17 @@ public class MiracastFragment extends Fragment {
 		getActivity().startService(new Intent(getActivity(), ScreenStreamService.class));
 		// The service is started first so this flag-0 binding, which does not create the service,
 		// can connect.
-		getActivity().bindService(new Intent(getActivity(), ScreenStreamService.class), serviceConnection, 0);
+		serviceBound = getActivity().bindService(new Intent(getActivity(), ScreenStreamService.class), serviceConnection, 0);
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 
-		// Unbinds only after a connection has set the service.
-		if (screenStreamService != null) {
+		// Unbinds whenever the binding in onResume succeeded.
+		if (serviceBound) {
 			getActivity().unbindService(serviceConnection);
+			serviceBound = false;
 		}
 	}
 
