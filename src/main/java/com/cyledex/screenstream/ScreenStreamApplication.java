@@ -110,7 +110,7 @@ public class ScreenStreamApplication extends MultiDexApplication {
                 ConsentInformation consentInformation = ConsentInformation.getInstance(this);
                 consentInformation.setConsentStatus(ConsentStatus.UNKNOWN);
                 SharedPreferences consentFileSharedPreferences = getSharedPreferences("mobileads_consent", MODE_PRIVATE);
-                consentFileSharedPreferences.edit().commit();
+                consentFileSharedPreferences.edit().clear().commit();
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.remove("consent_personalized_ads_value");
                 editor.remove("consent_google_analytics_value");
@@ -137,7 +137,7 @@ public class ScreenStreamApplication extends MultiDexApplication {
                     // Initialize with previous consent (or default consent if not exists)
                     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ScreenStreamApplication.this);
                     // A saved choice wins. Without one, the default is true only for PERSONALIZED.
-                    boolean personalizedAds = preferences.getBoolean("consent_google_analytics_value", consentStatus == ConsentStatus.PERSONALIZED);
+                    boolean personalizedAds = preferences.getBoolean("consent_personalized_ads_value", consentStatus == ConsentStatus.PERSONALIZED);
                     boolean partnersAnalytics = preferences.getBoolean("consent_partners_analytics_value", consentStatus == ConsentStatus.PERSONALIZED);
                     // Consent is applied only when partners analytics is true. A false value
                     // applies nothing here.
@@ -154,7 +154,7 @@ public class ScreenStreamApplication extends MultiDexApplication {
                 ConsentStatus consentStatus = consentInformation.getConsentStatus();
                 // Initialize with previous consent (or default consent if not exists)
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ScreenStreamApplication.this);
-                boolean personalizedAds = preferences.getBoolean("consent_google_analytics_value", consentStatus == ConsentStatus.PERSONALIZED);
+                boolean personalizedAds = preferences.getBoolean("consent_personalized_ads_value", consentStatus == ConsentStatus.PERSONALIZED);
                 boolean partnersAnalytics = preferences.getBoolean("consent_partners_analytics_value", consentStatus == ConsentStatus.PERSONALIZED);
                 if (partnersAnalytics) ConsentManager.applyConsent(ScreenStreamApplication.this, personalizedAds, partnersAnalytics);
             }
