@@ -82,7 +82,7 @@ public class SplashActivity extends Activity {
         setContentView(R.layout.activity_splash);
 
         showRate = getIntent().getBooleanExtra("SPLASH_PARAM_SHOW_RATE", false);
-        closeImageTimeout = getIntent().getIntExtra("SPLASH_PARAM_CLOSE_IMAGE_TIMEOUT", closeImageTimeout);
+        closeImageTimeout = getIntent().getIntExtra("SPLASH_PARAM_CLOSE_IMAGE_TIMEOUT", 8000 + 1000);
         // Without the extra, the default is the inverse of the stored pro flag.
         isFreeVersion = getIntent().getBooleanExtra("ACTIVITY_PARAM_IS_FREE_VERSION", !getSharedPreferences("com.cyledex.screenstream.ScreenStreamActivity", MODE_PRIVATE).getBoolean("isScreenCastPro_value", false));
         if(showRate) {
