@@ -60,6 +60,9 @@ public class CameraSurfaceRenderer implements GLSurfaceView.Renderer {
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         eglContext = EGL14.eglGetCurrentContext();
         textureId = GlUtil.createTextureId(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
         surfaceTexture = new SurfaceTexture(textureId);
     }
 
