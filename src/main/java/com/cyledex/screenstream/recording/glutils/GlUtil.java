@@ -283,7 +283,9 @@ public class GlUtil {
         glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_REPEAT);
         // Load the bitmap into the texture
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
-        bitmap.recycle();
+        if (bitmap != drawableBmp) {
+            bitmap.recycle();
+        }
         // Return the identifier of the generated texture ...
         return textures[0];
     }
