@@ -10,6 +10,11 @@ public class WindowSurface extends EglSurfaceBase {
 	 */
 	private Surface surface;
 
+	/**
+	 * True when the Surface was handed in directly; a SurfaceHolder's Surface belongs to its view.
+	 */
+	private boolean releaseSurface;
+
     public WindowSurface(EglCore eglCore, SurfaceHolder surfaceHolder) {
         super(eglCore);
         createWindowSurface(surfaceHolder.getSurface());
@@ -20,6 +25,7 @@ public class WindowSurface extends EglSurfaceBase {
 		super(eglCore);
 		createWindowSurface(surfaceHolder);
 		this.surface = surfaceHolder;
+		this.releaseSurface = true;
 	}
 
 	public WindowSurface(EglCore eglCore, SurfaceTexture surfaceTexture) {
@@ -29,12 +35,14 @@ public class WindowSurface extends EglSurfaceBase {
 
 	
 	/**
-	 * Releases the EGL surface first, then the Surface held here, which this object owns.
+	 * Releases the EGL surface first, then the Surface held here when this object owns it.
 	 */
 	public void release() {
 		releaseEglSurface();
 		if (this.surface != null) {
-            surface.release();
+            if (releaseSurface) {
+                surface.release();
+            }
             surface = null;
 		}
 	}
