@@ -156,8 +156,10 @@ public class MediaAudioEncoder extends MediaEncoder {
                                 AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
                         // A source can yield an uninitialized recorder instead of throwing. Both
                         // cases fall through to the next source.
-                        if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED)
+                        if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                            audioRecord.release();
                             audioRecord = null;
+                        }
                     } catch (final Exception e) {
                         audioRecord = null;
                     }
