@@ -65,6 +65,7 @@ public class ImageOverlay implements IScreenOverlay
       bitmap.recycle();
     }
     bitmap = null;
+    movie = null;
 
     // Starts as a blank transparent bitmap of the overlay size. It is replaced when the file
     // decodes as a movie or a still image.
@@ -144,7 +145,7 @@ public class ImageOverlay implements IScreenOverlay
 
       int duration = movie.duration();
       // Loops playback. For example, with a 2000 ms movie and 4500 ms since start, relTime is 500.
-      int relTime = (int)((now - movieStartTime) % duration);
+      int relTime = duration > 0 ? (int)((now - movieStartTime) % duration) : 0;
 
       // A frame is drawn and marked for upload only when the movie accepts the time.
       boolean isValid = movie.setTime(relTime);
