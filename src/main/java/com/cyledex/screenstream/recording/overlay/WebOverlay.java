@@ -42,7 +42,7 @@ public class WebOverlay implements IScreenOverlay
   private WebView webView = null;
   private Bitmap bitmap = null;
   private Canvas canvas = null;
-  private boolean dirty = false;
+  private volatile boolean dirty = false;
   private FullFrameRect frameRect = null;
   private int[] textureIds = null;
 
@@ -84,7 +84,7 @@ public class WebOverlay implements IScreenOverlay
     loadPage();
   }
   //----------------------------------------------------------------------------------------
-  private void loadPage()
+  private synchronized void loadPage()
   {
     if( bitmap != null )
     {
@@ -110,6 +110,11 @@ public class WebOverlay implements IScreenOverlay
         @Override
         public final void run()
         {
+          if( webView != null )
+          {
+            webView.destroy();
+          }
+
           // Overriding invalidate captures the page every time the WebView asks to redraw.
           webView = new WebView(context) {
             @Override
@@ -129,12 +134,15 @@ public class WebOverlay implements IScreenOverlay
                 // is never uploaded.
                 if( getProgress() == 100 && getContentHeight() > 0 )
                 {
-                  /** Clean canvas, then re-draw the WebView page into bitmap, turn on the flag to load the bitmap texture **/
-                  canvas.drawColor(0, PorterDuff.Mode.CLEAR);
-                  // Drawing into the shared canvas refills the bitmap that updateOverlay uploads
-                  // once dirty is set.
-                  draw(canvas);
-                  dirty = true;
+                  synchronized( WebOverlay.this )
+                  {
+                    /** Clean canvas, then re-draw the WebView page into bitmap, turn on the flag to load the bitmap texture **/
+                    canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                    // Drawing into the shared canvas refills the bitmap that updateOverlay uploads
+                    // once dirty is set.
+                    draw(canvas);
+                    dirty = true;
+                  }
                 }
               }
             }
@@ -153,6 +161,21 @@ public class WebOverlay implements IScreenOverlay
     }
   }
   //----------------------------------------------------------------------------------------
+  private void layoutWebView()
+  {
+    new Handler(Looper.getMainLooper()).post(new Runnable()
+    {
+      @Override
+      public final void run()
+      {
+        if( webView != null )
+        {
+          webView.layout(0, 0, Math.round(width * widthScale), Math.round(height * heightScale));
+        }
+      }
+    });
+  }
+  //----------------------------------------------------------------------------------------
   @Override
   public void release()
   {
@@ -167,6 +190,20 @@ public class WebOverlay implements IScreenOverlay
       frameRect.release();
       frameRect = null;
     }
+
+    // The WebView belongs to the main thread, so it is destroyed there; reload makes a new one.
+    new Handler(Looper.getMainLooper()).post(new Runnable()
+    {
+      @Override
+      public final void run()
+      {
+        if( webView != null )
+        {
+          webView.destroy();
+          webView = null;
+        }
+      }
+    });
   }
   //----------------------------------------------------------------------------------------
   @Override
@@ -177,7 +214,7 @@ public class WebOverlay implements IScreenOverlay
   //----------------------------------------------------------------------------------------
   @TargetApi(Build.VERSION_CODES.KITKAT)
   @Override
-  public void updateOverlay(boolean reverseWidth, boolean reverseHeight)
+  public synchronized void updateOverlay(boolean reverseWidth, boolean reverseHeight)
   {
     /** If there's no source path to read from **/
     if( sourcePath == null && pendingSourcePath == null )
@@ -259,7 +296,7 @@ public class WebOverlay implements IScreenOverlay
   @Override
   public void setOverlaySourcePath(String path)
   {
-    if( path != null && !path.toLowerCase().startsWith("http://") && !path.toLowerCase().startsWith("https://") )
+    if( path != null && !path.toLowerCase().startsWith("http://") && !path.toLowerCase().startsWith("https://") && !path.toLowerCase().startsWith("file://") )
     {
       this.pendingSourcePath = "http://" + path;
     }
@@ -276,7 +313,7 @@ public class WebOverlay implements IScreenOverlay
   }
   //----------------------------------------------------------------------------------------
   @Override
-  public void setOverlayWidth(int widthPercentage)
+  public synchronized void setOverlayWidth(int widthPercentage)
   {
     widthScale = (float)widthPercentage / 100;
 
@@ -294,11 +331,11 @@ public class WebOverlay implements IScreenOverlay
       canvas = new Canvas(bitmap);
     }
 
-    webView.layout(0, 0, Math.round(width * widthScale), Math.round(height * heightScale));
+    layoutWebView();
   }
   //----------------------------------------------------------------------------------------
   @Override
-  public void setOverlayHeight(int heightPercentage)
+  public synchronized void setOverlayHeight(int heightPercentage)
   {
     heightScale = (float)heightPercentage / 100;
 
@@ -315,7 +352,7 @@ public class WebOverlay implements IScreenOverlay
       canvas = new Canvas(bitmap);
     }
 
-    webView.layout(0, 0, Math.round(width * widthScale), Math.round(height * heightScale));
+    layoutWebView();
   }
   //----------------------------------------------------------------------------------------
 }
