@@ -130,6 +130,11 @@ public class AudioRecordServer {
             commandBuffer.clear();
             int read = channel.read(commandBuffer);
             commandBuffer.flip();
+            if (read < 0) {
+                key.cancel();
+                channel.close();
+                return;
+            }
             if (read > 0) {
                 // only the bytes of this read, not leftovers of an earlier longer command
                 String command = new String(commandBuffer.array(), 0, read).trim();
@@ -141,7 +146,7 @@ public class AudioRecordServer {
             int bufSize = 0;
             if (command.startsWith("READAUDIO")) {
                 audioBuffer.clear();
-                bufSize = audioRecord.read(audioBuffer, 16 * 1024);
+                bufSize = audioRecord != null ? audioRecord.read(audioBuffer, 16 * 1024) : 0;
                 if (bufSize > 0) {
                     if (audioTrack != null) {
                         if (Build.VERSION.SDK_INT >= 21) {
@@ -178,6 +183,7 @@ public class AudioRecordServer {
                     }
                 }
             } else if (command.startsWith("STARTAUDIO")) {
+                handleCommand(channel, "STOPAUDIO");
                 String[] tokens = command.split("/");
                 int sampleRate = new Integer(tokens[1]);
                 int audioSource = new Integer(tokens[2]);
@@ -200,6 +206,7 @@ public class AudioRecordServer {
                         }
                     } catch (Exception e) {
                         audioRecord = null;
+                        bufSize = AudioRecord.STATE_UNINITIALIZED;
                     }
                 } else {
                     bufSize = AudioRecord.STATE_INITIALIZED;

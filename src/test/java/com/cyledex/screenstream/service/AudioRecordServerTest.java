@@ -35,6 +35,11 @@ public class AudioRecordServerTest {
         OutputStream out = socket.getOutputStream();
         DataInputStream in = new DataInputStream(socket.getInputStream());
 
+        // a read before any start has no recorder to read: nothing is sent and the server goes on
+        out.write("READAUDIO".getBytes());
+        // the server idles a second between reads while it has no recorder; a command sent within
+        // it would arrive joined to this one
+        Thread.sleep(1500);
         // 48000 Hz: the host gives a minimum buffer of whole frames for it
         out.write("STARTAUDIO/48000/1/0".getBytes());
         assertEquals(AudioRecord.STATE_INITIALIZED, readInt(in));
