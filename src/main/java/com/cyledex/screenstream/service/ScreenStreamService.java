@@ -223,17 +223,18 @@ public class ScreenStreamService extends Service
     }
 
     /**
-     * Switches the floating camera preview on or off and stores cameraRunning under
+     * Switches the floating camera preview on or off and stores the requested state under
      * start_camera_with_stream_value.
      */
     public static void toggleCamera(ScreenStreamService screenstreamservice)
     {
-        if(screenstreamservice.cameraRunning)
+        boolean wasRunning = screenstreamservice.cameraRunning;
+        if(wasRunning)
             screenstreamservice.stopCamera();
         else
             screenstreamservice.startCamera();
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(screenstreamservice).edit();
-        editor.putBoolean("start_camera_with_stream_value", screenstreamservice.cameraRunning);
+        editor.putBoolean("start_camera_with_stream_value", !wasRunning);
         editor.apply();
     }
 
@@ -993,7 +994,7 @@ public class ScreenStreamService extends Service
         releaseEncoders();
         int i = android.os.Build.VERSION.SDK_INT;
         unregisterNsdService();
-        if(wakeLock.isHeld())
+        if(wakeLock != null && wakeLock.isHeld())
             wakeLock.release();
         if(i < 23)
             android.provider.Settings.System.putInt(getContentResolver(), "show_touches", 0);
@@ -1009,7 +1010,8 @@ public class ScreenStreamService extends Service
         stopCamera();
         hideStreamControls();
         stopChat();
-        unregisterReceiver(actionReceiver);
+        if(actionReceiver != null)
+            unregisterReceiver(actionReceiver);
         notificationManager.cancel(1234);
         super.onDestroy();
     }
@@ -1685,9 +1687,9 @@ public class ScreenStreamService extends Service
                                 {
                                     int id = cursor.getInt(cursor.getColumnIndex("_id"));
                                     thumbnail = MediaStore.Video.Thumbnails.getThumbnail(service.getContentResolver(), id, 1, null);
-                                    if(!cursor.isClosed())
-                                        cursor.close();
                                 }
+                                if(cursor != null && !cursor.isClosed())
+                                    cursor.close();
                                 if(thumbnail == null)
                                 {
                                     try

@@ -128,9 +128,11 @@ public class CaptureAndOverlaysTest {
         assertTrue(AppHost.overlays(app).contains(service.cameraLayout));
         assertTrue(((ViewGroup) service.cameraLayout).getChildAt(0) instanceof GLSurfaceView);
         assertTrue(service.videoEffect instanceof ChromaKeyFilter);
+        assertTrue(preferences.getBoolean("start_camera_with_stream_value", false));
 
         send("com.cyledex.screencast.switchCamera");
         assertFalse(service.cameraRunning);
+        assertFalse(preferences.getBoolean("start_camera_with_stream_value", true));
         assertTrue(AppHost.overlays(app).isEmpty());
     }
 
