@@ -86,13 +86,15 @@ public class AssetsHelper {
         AssetManager assetManager = c.getAssets();
         String[] files = assetManager.list(folderPath);
         for (String file: files) {
+            InputStream input;
             try {
-                InputStream input = assetManager.open(folderPath + "/" + file);
-                writeAssetFile(folderPath, file, input, targetFolderPath);
+                input = assetManager.open(folderPath + "/" + file);
             } catch (Exception e) {
                 //folder
                 getAssetAppFolder(c, folderPath + "/" + file, targetFolderPath);
+                continue;
             }
+            writeAssetFile(folderPath, file, input, targetFolderPath);
         }
     }
 
@@ -102,16 +104,22 @@ public class AssetsHelper {
     private static void writeAssetFile(String folderPath, String fileName, InputStream in, String targetFolderPath) throws IOException {
         byte[] buffer = new byte[2048];
 
-        FileOutputStream fout = new FileOutputStream(targetFolderPath + "/" + folderPath + "/" + fileName);
-        OutputStream out = new BufferedOutputStream(fout, buffer.length);
-        int n;
-        while (-1 != (n = in.read(buffer, 0, buffer.length))) {
-            out.write(buffer, 0, n);
-        }
+        try {
+            FileOutputStream fout = new FileOutputStream(targetFolderPath + "/" + folderPath + "/" + fileName);
+            try {
+                OutputStream out = new BufferedOutputStream(fout, buffer.length);
+                int n;
+                while (-1 != (n = in.read(buffer, 0, buffer.length))) {
+                    out.write(buffer, 0, n);
+                }
 
-        out.flush();
-        out.close();
-        in.close();
-        fout.close();
+                out.flush();
+                out.close();
+            } finally {
+                fout.close();
+            }
+        } finally {
+            in.close();
+        }
     }
 }
