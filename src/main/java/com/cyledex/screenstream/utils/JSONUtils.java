@@ -17,6 +17,7 @@ public class JSONUtils {
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                connection.disconnect();
                 return null;
             }
             ByteArrayOutputStream body = new ByteArrayOutputStream();
