@@ -73,6 +73,7 @@ public class YoutubeApiHelper {
      */
     private static String streamKey, streamUrl, channelDisplayName, channelLogo, liveChatId;
     private static Timer chatTimer;
+    private static volatile boolean chatPolling;
 
     private static AuthState authState;
 
@@ -274,11 +275,12 @@ public class YoutubeApiHelper {
                                     }
                                 }
                             } catch (GoogleJsonResponseException e) {
-                                Log.e("YoutubeApiHelper", "GoogleJsonResponseException code: " + e.getDetails().getCode() + " : "
-                                        + e.getDetails().getMessage());
+                                String detailsMessage = e.getDetails() != null ? e.getDetails().getMessage() : e.getMessage();
+                                Log.e("YoutubeApiHelper", "GoogleJsonResponseException code: " + e.getStatusCode() + " : "
+                                        + detailsMessage);
                                 e.printStackTrace();
                                 if (callback != null) {
-                                    callback.onFailure(e.getDetails().getMessage());
+                                    callback.onFailure(detailsMessage);
                                 }
                                 return false;
                             } catch (IOException e) {
@@ -354,11 +356,12 @@ public class YoutubeApiHelper {
                                     YoutubeApiHelper.channelLogo = channel.getSnippet().getThumbnails().getDefault().getUrl();
                                 }
                             } catch (GoogleJsonResponseException e) {
-                                Log.e("YoutubeApiHelper", "GoogleJsonResponseException code: " + e.getDetails().getCode() + " : "
-                                        + e.getDetails().getMessage());
+                                String detailsMessage = e.getDetails() != null ? e.getDetails().getMessage() : e.getMessage();
+                                Log.e("YoutubeApiHelper", "GoogleJsonResponseException code: " + e.getStatusCode() + " : "
+                                        + detailsMessage);
                                 e.printStackTrace();
                                 if (callback != null) {
-                                    callback.onFailure(e.getDetails().getMessage());
+                                    callback.onFailure(detailsMessage);
                                 }
                                 return false;
                             } catch (IOException e) {
@@ -400,22 +403,30 @@ public class YoutubeApiHelper {
     public static void startChatMessages(Context context, final ChatMessageCallback callback) {
         // The first request goes out immediately (delay 0) with no page token. It uses the chat id
         // last stored by fetchChannelInfo, which is null until that fetch has succeeded.
+        chatPolling = true;
         pollChatMessages(context, liveChatId, null, 0, callback);
     }
 
     /**
      * Safe to call before polling has started, since a null timer is skipped.
      */
-    public static void stopChatMessages() {
+    public static synchronized void stopChatMessages() {
+        chatPolling = false;
         if (chatTimer != null) {
             chatTimer.cancel();
         }
     }
 
-    private static void pollChatMessages(final Context context, final String liveChatId, final String pageToken,
+    private static synchronized void pollChatMessages(final Context context, final String liveChatId, final String pageToken,
                                          final long timerDelay, final ChatMessageCallback callback) {
-        // Every tick creates a new Timer and overwrites chatTimer, so stopChatMessages can only
-        // cancel the most recently scheduled tick.
+        // Every tick cancels the previous Timer, creates a new one and overwrites chatTimer, so
+        // stopChatMessages can only cancel the most recently scheduled tick.
+        if (!chatPolling) {
+            return;
+        }
+        if (chatTimer != null) {
+            chatTimer.cancel();
+        }
         chatTimer = new Timer();
         chatTimer.schedule(new TimerTask() {
             @Override
@@ -474,11 +485,12 @@ public class YoutubeApiHelper {
                                         YoutubeApiHelper.pollChatMessages(context, liveChatId, liveChatMessageListResponse.getNextPageToken(),
                                                 liveChatMessageListResponse.getPollingIntervalMillis(), callback);
                                     } catch (GoogleJsonResponseException e) {
-                                        Log.e("YoutubeApiHelper", "GoogleJsonResponseException code: " + e.getDetails().getCode() + " : "
-                                                + e.getDetails().getMessage());
+                                        String detailsMessage = e.getDetails() != null ? e.getDetails().getMessage() : e.getMessage();
+                                        Log.e("YoutubeApiHelper", "GoogleJsonResponseException code: " + e.getStatusCode() + " : "
+                                                + detailsMessage);
                                         e.printStackTrace();
                                         if (callback != null) {
-                                            callback.onFailure(e.getDetails().getMessage());
+                                            callback.onFailure(detailsMessage);
                                         }
                                         return false;
                                     } catch (IOException e) {
