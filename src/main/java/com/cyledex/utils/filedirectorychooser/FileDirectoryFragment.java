@@ -255,10 +255,10 @@ public class FileDirectoryFragment extends ListFragment
 
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (getActivity() != null) {
+        if (getActivity() != null && listener == null) {
             try {
-                // The host Activity has to implement the listener. Any other host gets a
-                // ClassCastException with an explanatory message.
+                // Unless a listener was set through the setter, the host Activity has to implement
+                // the listener. Any other host gets a ClassCastException with an explanatory message.
                 listener = (OnFragmentInteractionListener) getActivity();
             } catch (ClassCastException e) {
                 throw new ClassCastException(getActivity().toString()
@@ -288,10 +288,9 @@ public class FileDirectoryFragment extends ListFragment
         if (dirPath.length() < currentPath.length()){
             fromSubDir = true;
         }
-        // The scroll offset is read with the parentPath left by the previous load. Example: in
-        // /a/b, parentPath is /a; tapping "../" loads /a, and the position saved when /a/b was
-        // tapped in /a is restored.
-        Integer scroll = scrollPositions.get(parentPath);
+        // The scroll offset saved for the target directory is read. Example: in /a/b, tapping
+        // "../" loads /a, and the position saved when /a/b was tapped in /a is restored.
+        Integer scroll = scrollPositions.get(dirPath);
 
         currentPath = dirPath;
 
@@ -522,6 +521,8 @@ public class FileDirectoryFragment extends ListFragment
 
                     if (cursorAlbumArt != null && cursorAlbumArt.moveToFirst()) {
                         uriString = cursorAlbumArt.getString(cursorAlbumArt.getColumnIndex("album_art"));
+                    }
+                    if (cursorAlbumArt != null) {
                         cursorAlbumArt.close();
                     }
 
@@ -618,8 +619,7 @@ public class FileDirectoryFragment extends ListFragment
      * @param listener
      */
     public void setDirectoryChooserListener(@Nullable OnFragmentInteractionListener listener) {
-        // onAttach replaces the listener with the Activity, so a listener set before attach does
-        // not last past it.
+        // onAttach keeps a listener set before attach and does not replace it with the Activity.
         this.listener = listener;
     }
 
