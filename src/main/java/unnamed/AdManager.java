@@ -200,7 +200,6 @@ public class AdManager {
      * users.
      */
     public static void showAdsOnStart(final Activity onShowActivity, final ScreenStreamService screenStreamService) {
-        startupAdShown = false;
         AppSettings.adIntervalMillis = AppSettings.defaultAdIntervalMillis;
 
         // The rate check runs at most once per service instance, because usbChecked is set true
