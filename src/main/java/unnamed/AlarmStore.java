@@ -70,13 +70,17 @@ public class AlarmStore implements DatabaseProvider {
      */
     public long getLastCreateTime(String name) {
 
-        SQLiteStatement sqLiteStatement;
+        SQLiteStatement sqLiteStatement = null;
 
         try {
             sqLiteStatement = database.compileStatement("select " + AlarmColumn.LAST_CREATE_TIME + " from alarms where " + AlarmColumn.NAME + "=?");
             sqLiteStatement.bindString(1, String.valueOf(name));
             return sqLiteStatement.simpleQueryForLong();
         } catch (SQLiteDoneException e) {
+        } finally {
+            if (sqLiteStatement != null) {
+                sqLiteStatement.close();
+            }
         }
 
         return 0;
