@@ -110,6 +110,9 @@ public class AppContext {
     public static boolean isKeepAlive(HttpVersion version, HeaderMap headers) {
         String connection = headers.map.get("connection");
         if (connection != null) {
+            if (version == HttpVersion.HTTP_1_1) {
+                return !"close".equalsIgnoreCase(connection.trim());
+            }
             return "keep-alive".equalsIgnoreCase(connection);
         }
         return version == HttpVersion.HTTP_1_1;
