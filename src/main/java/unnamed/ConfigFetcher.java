@@ -13,6 +13,8 @@ import com.opensignal.datacollection.measurements.base.TimeFixedLocation;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -50,12 +52,12 @@ public class ConfigFetcher implements RemoteConfigSource {
          HttpUrl.Builder urlBuilder = this.buildUrl(((ApiCredentials)this.credentials).baseUrl);
          DeviceParams timeParams = this.deviceParams;
          DeviceParams.DeviceParam deviceIdTime = ((DeviceParams.DeviceParam)null).DEVICE_ID_TIME;
-         String deviceIdTimeKey = deviceIdTime.name().toLowerCase();
+         String deviceIdTimeKey = deviceIdTime.name().toLowerCase(Locale.ROOT);
          String deviceIdTimeValue = timeParams.getValue(deviceIdTime);
          urlBuilder.b(deviceIdTimeKey, deviceIdTimeValue);
          DeviceParams idParams = this.deviceParams;
          DeviceParams.DeviceParam deviceId = ((DeviceParams.DeviceParam)null).DEVICE_ID;
-         String deviceIdKey = deviceId.name().toLowerCase();
+         String deviceIdKey = deviceId.name().toLowerCase(Locale.ROOT);
          String deviceIdValue = idParams.getValue(deviceId);
          urlBuilder.b(deviceIdKey, deviceIdValue);
          Map<MeasurementKind, String> measurementNames = ConfigConstants.measurementNames;
@@ -91,7 +93,7 @@ public class ConfigFetcher implements RemoteConfigSource {
          if(location != null) {
             // Keeps at most four decimals and drops trailing zeros, e.g. 51.507351 becomes
             // "51.5074".
-            DecimalFormat format = new DecimalFormat("#.####");
+            DecimalFormat format = new DecimalFormat("#.####", DecimalFormatSymbols.getInstance(Locale.ROOT));
             String latitude = format.format(location.c);
             urlBuilder.b("latitude", latitude);
             String longitude = format.format(location.d);
@@ -186,38 +188,38 @@ public class ConfigFetcher implements RemoteConfigSource {
          DeviceParams.DeviceParam sdkGeneration = ((DeviceParams.DeviceParam)null).SDK_GENERATION;
          // Parameter names are the lower-cased enum names, e.g. SDK_GENERATION becomes
          // "sdk_generation".
-         String sdkGenerationKey = sdkGeneration.name().toLowerCase();
+         String sdkGenerationKey = sdkGeneration.name().toLowerCase(Locale.ROOT);
          String sdkGenerationValue = generationParams.getValue(sdkGeneration);
          urlBuilder.b(sdkGenerationKey, sdkGenerationValue);
          DeviceParams modelParams = this.deviceParams;
          DeviceParams.DeviceParam model = ((DeviceParams.DeviceParam)null).MODEL;
-         String modelKey = model.name().toLowerCase();
+         String modelKey = model.name().toLowerCase(Locale.ROOT);
          String modelValue = modelParams.getValue(model);
          urlBuilder.b(modelKey, modelValue);
          DeviceParams packageParams = this.deviceParams;
          DeviceParams.DeviceParam packageName = ((DeviceParams.DeviceParam)null).PACKAGE_NAME;
-         String packageNameKey = packageName.name().toLowerCase();
+         String packageNameKey = packageName.name().toLowerCase(Locale.ROOT);
          String packageNameValue = packageParams.getValue(packageName);
          urlBuilder.b(packageNameKey, packageNameValue);
          VersionCode dcVersion = VersionCode.DC_VRS_CODE;
-         String dcVersionKey = dcVersion.name().toLowerCase();
+         String dcVersionKey = dcVersion.name().toLowerCase(Locale.ROOT);
          String dcVersionValue = String.valueOf(AppContext.getVersionValue(dcVersion));
          urlBuilder.b(dcVersionKey, dcVersionValue);
          VersionCode clientVersion = VersionCode.CLIENT_VRS_CODE;
-         String clientVersionKey = clientVersion.name().toLowerCase();
+         String clientVersionKey = clientVersion.name().toLowerCase(Locale.ROOT);
          String clientVersionValue = String.valueOf(AppContext.getVersionValue(clientVersion));
          urlBuilder.b(clientVersionKey, clientVersionValue);
          VersionCode androidSdk = VersionCode.ANDROID_SDK;
-         String androidSdkKey = androidSdk.name().toLowerCase();
+         String androidSdkKey = androidSdk.name().toLowerCase(Locale.ROOT);
          String androidSdkValue = String.valueOf(AppContext.getVersionValue(androidSdk));
          urlBuilder.b(androidSdkKey, androidSdkValue);
          DeviceParams targetParams = this.deviceParams;
          DeviceParams.DeviceParam targetSdk = ((DeviceParams.DeviceParam)null).ANDROID_TARGET_SDK;
-         String targetSdkKey = targetSdk.name().toLowerCase();
+         String targetSdkKey = targetSdk.name().toLowerCase(Locale.ROOT);
          String targetSdkValue = targetParams.getValue(targetSdk);
          urlBuilder.b(targetSdkKey, targetSdkValue);
          VersionCode configHash = VersionCode.CONFIG_HASH;
-         String configHashKey = configHash.name().toLowerCase();
+         String configHashKey = configHash.name().toLowerCase(Locale.ROOT);
          String configHashValue = String.valueOf(AppContext.getVersionValue(configHash));
          urlBuilder.b(configHashKey, configHashValue);
       } catch (NullPointerException e) {
