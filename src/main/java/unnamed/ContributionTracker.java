@@ -15,6 +15,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -225,7 +226,7 @@ public class ContributionTracker {
                 // A pair without '=' or with an unknown key throws and skips only that pair. The
                 // value keeps everything after the first '=': "a=b=c" gives "b=c".
                 int idx = pair.indexOf("=");
-                ContributionKey key = ContributionKey.valueOf(pair.substring(0, idx).toUpperCase());
+                ContributionKey key = ContributionKey.valueOf(pair.substring(0, idx).toUpperCase(Locale.ROOT));
                 String value = pair.substring(idx + 1);
                 String name = key.name()
 ;               AppContext.context.getSharedPreferences("oscontribution", 0).edit().putString(name, value).apply();
