@@ -1058,7 +1058,7 @@ public class IrcDispatcher implements MessageSink {
   }
 
   public void fireEvent(String attr1, String attr2, String attr3, String attr4) {
-    Object[] params = new Object[] { attr1, attr2, attr3 };
+    Object[] params = new Object[] { attr1, attr2, attr3, attr4 };
     FireEvent evt = new FireEvent(context, params);
 
     synchronized (context.handlers) {
@@ -1304,7 +1304,7 @@ public class IrcDispatcher implements MessageSink {
     // Kicks are fired as event kind 4, carrying the kicker, the reason and the kicked user.
     ChannelEvent cev = new ChannelEvent(context, channel, user, 4, new Text(
         context, aArg4), affected);
-    if (user.matchesNick(context.connection.nickname)) {
+    if (affected.matchesNick(context.connection.nickname)) {
       context.fireSelfChannelEvent(cev);
       channel.removeMember(who);
       context.channelMap.remove(channel.name);
