@@ -43,13 +43,13 @@ public class ListHandler extends ReplyHandler {
     tok.nextToken();
 
     String channelname = tok.nextToken();
-    // The token read into topic is parsed as the user count, and only the single next token
+    // The token read into topic is parsed as the user count, and the rest of the line
     // becomes the text. Example: arg2 "me #java 42" and arg3 "hello world" give #java, count 42
-    // and text "hello".
+    // and text "hello world".
     String topic = tok.nextToken();
     String realname = null;
     if (tok.hasMoreTokens()) {
-      realname = tok.nextToken();
+      realname = tok.nextToken("").trim();
     }
 
     Channel channel = dispatcher.context.channelByName(channelname);
