@@ -41,7 +41,7 @@ public class LiveStatusCheckTask extends AsyncTask {
       clientBuilder.setApplicationName(tokenListener.task.context.getString(R.string.app_name));
       final YouTube youtube = clientBuilder.build();
 
-      // Until createLiveBroadcast has set both ids, nothing is queried. The task then returns true
+      // Until createLiveBroadcast has set both ids, nothing is queried. The task then returns false
       // and never reschedules.
       if (YoutubeLiveHelper.broadcastId != null && YoutubeLiveHelper.streamId != null) {
         YouTube.LiveStreams liveStreamRequest = youtube.liveStreams();
@@ -71,17 +71,18 @@ public class LiveStatusCheckTask extends AsyncTask {
         }
       }
 
-      // true is returned after every round, including rounds still waiting. So onSuccess fires on
-      // each poll, not only once the broadcast is live.
-      return true;
+      // true is returned only once the broadcast is live or starting, so onSuccess fires then and
+      // not on rounds still waiting.
+      return "live".equals(YoutubeLiveHelper.broadcastStatus) || "liveStarting".equals(YoutubeLiveHelper.broadcastStatus);
 
     } catch (final GoogleJsonResponseException e) {
       // onError runs here on the background thread, not the main thread. The task then returns
       // false, so onSuccess is skipped.
-      Log.e("YoutubeApiHelper", "GoogleJsonResponseException code: " + e.getDetails().getCode() + " : " + e.getDetails().getMessage());
+      String detailsMessage = e.getDetails() != null ? e.getDetails().getMessage() : e.getMessage();
+      Log.e("YoutubeApiHelper", "GoogleJsonResponseException code: " + e.getStatusCode() + " : " + detailsMessage);
       e.printStackTrace();
       YoutubeLiveHelper.LiveCallback callback = tokenListener.task.callback;
-      if (callback != null) callback.onError(e.getDetails().getMessage());
+      if (callback != null) callback.onError(detailsMessage);
     } catch (final IOException e) {
       Log.e("YoutubeApiHelper", "IOException: " + e.getMessage());
       e.printStackTrace();
