@@ -86,10 +86,11 @@ public class RecentLocationMeasurement extends BaseMeasurement implements Measur
                 TimeUnit timeUnit = TimeUnit.SECONDS;
                 // Three seconds, matching the 3000 ms returned by getTimeoutMs.
                 long l = (long) 3;
-                // An interrupt ends the wait early. The caught exception leaves the thread's
-                // interrupt status cleared, and perform returns normally.
+                // An interrupt ends the wait early. The thread's interrupt status is set again,
+                // and perform returns normally.
                 countDownLatch.await(l, timeUnit);
             } catch (InterruptedException interruptedException) {
+                Thread.currentThread().interrupt();
             }
             locationProvider.removeListener(timeFixedLocationListener);
             this.running.set(false);
