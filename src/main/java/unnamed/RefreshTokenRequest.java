@@ -5,7 +5,7 @@ public class RefreshTokenRequest extends BaseRequest {
     private String refreshToken;
 
     public RefreshTokenRequest(HttpTransport httpTransport, RequestListener requestListener, AuthClient authClient, String refreshToken) {
-        super(null, null, authClient, "refresh_token");
+        super(httpTransport, requestListener, authClient, "refresh_token");
         // Calling getClass() throws NullPointerException for a null token before anything is
         // stored.
         refreshToken.getClass();
