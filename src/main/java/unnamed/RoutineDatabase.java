@@ -180,16 +180,21 @@ public class RoutineDatabase implements DatabaseProvider {
                     Long last_create_time = itemSet.get(from);
                     String table = "routines";
                     Long period = null;
+                    SQLiteStatement select_period = null;
                     try {
                         // simpleQueryForLong throws SQLiteDoneException, a SQLiteException, when
                         // no row matches. Then period stays null and this name is skipped. If
                         // several rows match, the first row's value is used.
-                        SQLiteStatement select_period = db.compileStatement("select " + Column.PDC_PERIOD
+                        select_period = db.compileStatement("select " + Column.PDC_PERIOD
                                 + " from " + table + " where " + name +
                                 "='" + from + "' AND " + Column.PDC_PERIOD + ">0");
                         period = select_period.simpleQueryForLong();
                     } catch (SQLiteException expected) {
                         // no row where PDC_PERIOD>0
+                    } finally {
+                        if (select_period != null) {
+                            select_period.close();
+                        }
                     }
                     if (period == null) {
                         continue;
@@ -294,13 +299,13 @@ public class RoutineDatabase implements DatabaseProvider {
         Column isWaiting = Column.IS_WAITING;
         content.put(Column.IS_WAITING.toString(), value ? 1 : 0);
         // note the AND IS_WAITING>=0 below, we don't want to overwrite any earlier value.
-        String where = Column.NAME + "='" + routineName + "'" + " AND " +
+        String where = Column.NAME + "=?" + " AND " +
                         isWaiting +">=0" + " " +
 
                 (value ? "AND " + Column.EVENT + "='" + eventToWaitFor + "'" : "");
 
         final SQLiteDatabase db = getDatabase();
-        db.update("routines", content, where, null);
+        db.update("routines", content, where, new String[]{routineName});
     }
 
     /**
@@ -397,9 +402,7 @@ public class RoutineDatabase implements DatabaseProvider {
         query.append("routines");
         query.append(" where ");
         query.append(Column.NAME);
-        query.append(" = '");
-        query.append(event);
-        query.append("' and ");
+        query.append(" = ? and ");
         query.append(Column.SCHEDULE);
         query.append(" is not null ");
         query.append(" and ");
@@ -416,7 +419,7 @@ public class RoutineDatabase implements DatabaseProvider {
         query.append(" group by 1 ");
         query.append(";");
         String queryStr = query.toString();
-        final Cursor cursor = db.rawQuery(queryStr, null);
+        final Cursor cursor = db.rawQuery(queryStr, new String[]{event});
         readRoutines(list, cursor);
         cursor.close();
         return list;
