@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -852,13 +853,15 @@ public class RoutineManager implements RoutineScheduler {
                     String returned = "getRoutinesWaitingForEvent() returned: " + waitingRoutines;
                 }
                 // Waiting flags are cleared before the runnable starts two seconds later on a new
-                // single-thread executor.
+                // single-thread executor, which shuts down once that runnable has run.
                 for (String routine : waitingRoutines) {
                     routineDatabase.setRoutineWaitingState(routine, event, false);
                 }
                 RoutineWaitingRunnable routineWaitingRunnable = new RoutineWaitingRunnable(RoutineManager.this,
                         waitingRoutines, event);
-                Executors.newSingleThreadScheduledExecutor().schedule(routineWaitingRunnable, 2L, TimeUnit.SECONDS);
+                ScheduledExecutorService waitingExecutor = Executors.newSingleThreadScheduledExecutor();
+                waitingExecutor.schedule(routineWaitingRunnable, 2L, TimeUnit.SECONDS);
+                waitingExecutor.shutdown();
             }
             List<Measurement> measurements = eventMeasurements.get(event);
             if (measurements == null) {
@@ -942,6 +945,7 @@ public class RoutineManager implements RoutineScheduler {
         }
         routineMeasurements.remove(routineName);
         eventRoutines.clear();
+        clearCaches();
     }
 
     @Override
@@ -978,6 +982,7 @@ public class RoutineManager implements RoutineScheduler {
         } else {
             SQLiteDatabase database = routineDatabase.getDatabase();
             database.beginTransaction();
+            try {
             SQLiteDatabase deleteDatabase = routineDatabase.getDatabase();
             String deleteExisting = StringConcat.appendTwoAndBuild(new StringBuilder().append("delete from routines where ")
                     .append(RoutineColumn.NAME).append(" = '"), escape(routine.name), "';");
@@ -1057,7 +1062,9 @@ public class RoutineManager implements RoutineScheduler {
             }
             // The delete and every insert above commit together here.
             database.setTransactionSuccessful();
+            } finally {
             database.endTransaction();
+            }
         }
         // Caches are dropped on every path so the next event reads the new rows.
         clearCaches();
