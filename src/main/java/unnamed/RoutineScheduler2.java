@@ -253,6 +253,10 @@ public class RoutineScheduler2 {
             
             resolveScheduler();
 
+            if (scheduler == null) {
+                return;
+            }
+
             scheduler.stop();
         }
     }
@@ -434,6 +438,9 @@ public class RoutineScheduler2 {
         }
 
         MeasurementTask measurement = event.measurement;
+        if (measurement == null) {
+            return false;
+        }
         // The shared empty instruction is created on first use. It is set on the measurement
         // before its config type is read.
         if (MeasurementInstruction.EMPTY == null) {
