@@ -92,6 +92,11 @@ public class StreamHttpServer {
 
                 boolean useHtml5Browser = true;
 
+                if (chunkedHttpServerHandler.server.listener == null) {
+                    response.statusCode = 500;
+                    response.send();
+                    return;
+                }
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(((ScreenClientListener) chunkedHttpServerHandler.server.listener).service);
                 String userAgent = null;
                 // Header names are stored lower-cased, so lookups must use lower-case keys.
