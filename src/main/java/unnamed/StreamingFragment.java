@@ -136,6 +136,16 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
      */
     public Timer timer;
 
+    /**
+     * Tracker for changes of the Facebook access token
+     */
+    private AccessTokenTracker accessTokenTracker;
+
+    /**
+     * Animator of the time extend button background
+     */
+    private ValueAnimator timeExtendAnimator;
+
     public static void showRewardedVideo(StreamingFragment streamingFragment) {
         FragmentActivity activity = streamingFragment.getActivity();
 
@@ -308,7 +318,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
 
     public StreamingFragment() {
         // Track changes of the Facebook access token
-        new AccessTokenTracker() {
+        this.accessTokenTracker = new AccessTokenTracker() {
             @Override
             protected void onCurrentAccessTokenChanged(AccessToken oldToken, AccessToken newAccessToken) {
                 if (newAccessToken == null) {
@@ -545,6 +555,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
                     backgroundColorAnimator.setRepeatCount(ValueAnimator.INFINITE);
                     backgroundColorAnimator.setRepeatMode(ValueAnimator.REVERSE);
                     backgroundColorAnimator.start();
+                    this.timeExtendAnimator = backgroundColorAnimator;
                 }
             }
         }
@@ -842,9 +853,20 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
     @Override
     public void onPause() {
         super.onPause();
-        if (StreamingFragment.streamService != null) {
-            getActivity().unregisterReceiver(this.broadcastReceiver);
-            getActivity().unbindService(this.serviceConnection);
+        if (this.timer != null) {
+            this.timer.cancel();
+            this.timer = null;
+        }
+        getActivity().unregisterReceiver(this.broadcastReceiver);
+        getActivity().unbindService(this.serviceConnection);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (this.timeExtendAnimator != null) {
+            this.timeExtendAnimator.cancel();
+            this.timeExtendAnimator = null;
         }
     }
 
@@ -862,6 +884,7 @@ public class StreamingFragment extends Fragment implements SurfaceTexture.OnFram
     @Override
     public void onDestroy() {
         super.onDestroy();
+        this.accessTokenTracker.stopTracking();
     }
 
     @Override
