@@ -95,10 +95,15 @@ public class UploadTask implements Runnable {
 
             // A zero delay runs the next pass right away, on the timer's own thread rather than
             // this worker.
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    uploader.perform(UploadService.Action.UPLOAD);
+                    try {
+                        uploader.perform(UploadService.Action.UPLOAD);
+                    } finally {
+                        timer.cancel();
+                    }
                 }
             }, 0L);
         }
