@@ -32,7 +32,7 @@ public class IrcDispatcher implements MessageSink {
    * One array serves as both start and body numerics; 318 is given only as the end numeric.
    */
   public ReplyHandler whoisHandler = new WhoisHandler(this, new int[] { 311, 312, 319, 313, 317,
-      330 }, 318);
+      330, 301 }, 318);
   public ReplyHandler whowasHandler = new WhowasHandler(this, new int[] { 314, 369 }, 314, 369);
   public ReplyHandler namesHandler = new NamesHandler(this, new int[] { 353, 366 }, 353, 366);
   /**

@@ -22,7 +22,7 @@ public class WhoisHandler extends ReplyHandler {
       whoisdat.user.getClass();
       whoisdat.user.getClass();
     }
-    if (whoisdat.hasIdleInfo) {
+    if (whoisdat.awayMessage != null) {
       whoisdat.user.setAway(true);
     }
 
@@ -115,9 +115,9 @@ public class WhoisHandler extends ReplyHandler {
         whoisdat.channels.add(chan);
       }
 
-    } else if (num == 330) {
-      // The text after the two nicks is stored as awayMessage.
-      whoisdat.awayMessage = str;
+    } else if (num == 301) {
+      // arg2 in RPL_AWAY is the away message
+      whoisdat.awayMessage = arg2;
     }
   }
 
