@@ -71,10 +71,11 @@ public final class YoutubeApiTask implements AuthState.AuthStateAction
                     // status is true only when every step above finished without throwing.
                     status = true;
                 } catch (final GoogleJsonResponseException e) {
-                    Log.e("YoutubeApiHelper", LogHelper.buildMessage("GoogleJsonResponseException code: ").append(e.getDetails().getCode()).append(" : ").append(e.getDetails().getMessage()).toString());
+                    String message = e.getDetails() != null ? e.getDetails().getMessage() : e.getMessage();
+                    Log.e("YoutubeApiHelper", LogHelper.buildMessage("GoogleJsonResponseException code: ").append(e.getDetails() != null ? e.getDetails().getCode() : e.getStatusCode()).append(" : ").append(message).toString());
                     e.printStackTrace();
                     if (callback != null) {
-                        callback.onError(e.getDetails().getMessage());
+                        callback.onError(message);
                     }
                 }
                 catch (final IOException ex) {
