@@ -98,11 +98,13 @@ public final class YoutubeChatPollTask extends TimerTask {
                         } catch (GoogleJsonResponseException e) {
                             // Each failure is logged, reported once through onError, and returns
                             // FALSE.
-                            Log.e("YoutubeApiHelper", LogHelper.buildMessage("GoogleJsonResponseException code: ").append(e.getDetails().getCode()).append(" : ").append(e.getDetails().getMessage()).toString());
+                            int errorCode = e.getDetails() != null ? e.getDetails().getCode() : e.getStatusCode();
+                            String errorMessage = e.getDetails() != null ? e.getDetails().getMessage() : e.getMessage();
+                            Log.e("YoutubeApiHelper", LogHelper.buildMessage("GoogleJsonResponseException code: ").append(errorCode).append(" : ").append(errorMessage).toString());
                             e.printStackTrace();
                             YoutubeLiveHelper.BaseCallback callback = YoutubeChatPollTask.this.callback;
                             if(callback!=null) {
-                                callback.onError(e.getDetails().getMessage());
+                                callback.onError(errorMessage);
                             }
                             return Boolean.FALSE;
                         } catch (IOException e2) {
