@@ -91,11 +91,12 @@ public final class YoutubeApiCallback implements AuthState.AuthStateAction {
                     return true;
                 } catch (GoogleJsonResponseException e) {
                     success = false;
-                    Log.e("YoutubeApiHelper", "GoogleJsonResponseException code: " + e.getDetails().getCode() + " : "
-                            + e.getDetails().getMessage());
+                    String detailsMessage = e.getDetails() != null ? e.getDetails().getMessage() : e.getMessage();
+                    Log.e("YoutubeApiHelper", "GoogleJsonResponseException code: " + e.getStatusCode() + " : "
+                            + detailsMessage);
                     e.printStackTrace();
                     // onError runs on the background thread, unlike onSuccess.
-                    if (listener != null) listener.onError(e.getDetails().getMessage());
+                    if (listener != null) listener.onError(detailsMessage);
                 } catch (IOException e) {
                     success = false;
                     Log.e("YoutubeApiHelper", "IOException: " + e.getMessage());
