@@ -65,6 +65,7 @@ public class AudioRecordService extends IAudioRecordService.Stub {
                     try {
                         audioRecord = new AudioRecord(MediaRecorder.AudioSource.REMOTE_SUBMIX, 48000, AudioFormat.CHANNEL_IN_STEREO, AudioFormat.ENCODING_PCM_16BIT, minimumBufferSize);
                         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                            audioRecord.release();
                             audioRecord = null;
                         }
                     } catch (final Exception e) {
