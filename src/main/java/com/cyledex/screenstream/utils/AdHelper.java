@@ -527,7 +527,6 @@ public class AdHelper {
 
     public static void launchSplashRateOrInterstitialAd(Activity activity,
                                                         ScreenStreamService screenStreamService) {
-        startupAdShown = false;
         //Reset the startup ad interval
         AppConfigHelper.setStartupAdIntervalTimeMs(AppConfigHelper.getAdIntervalTimeMs());
         //Do not show the rate splash if there is no store installed
