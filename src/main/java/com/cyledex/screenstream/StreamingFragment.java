@@ -108,6 +108,11 @@ public class StreamingFragment extends Fragment implements
 	 */
 	private Timer statusTimer;
 	
+	/**
+	 * Pulses the time extend button's colour while the view exists.
+	 */
+	private ValueAnimator colorAnimation;
+	
 	private ProgressDialog startupProgressDialog;
 	
 	TextView streamingMessage;
@@ -756,15 +761,25 @@ public class StreamingFragment extends Fragment implements
 	public void onPause() {
 		super.onPause();
 		
-		// The receiver and binding are released only while a service is connected.
-		if (screenStreamService != null) {
-			getActivity().unregisterReceiver(messageReceiver);
-			getActivity().unbindService(serviceConnection);
+		if (statusTimer != null) {
+			statusTimer.cancel();
+			statusTimer = null;
+		}
+		getActivity().unregisterReceiver(messageReceiver);
+		getActivity().unbindService(serviceConnection);
+	}
+	
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (colorAnimation != null) {
+			colorAnimation.cancel();
+			colorAnimation = null;
 		}
 	}
 	
 	public void onDestroy() {
 		super.onDestroy();
+		accessTokenTracker.stopTracking();
 	}
 	
 	@Override
@@ -904,7 +919,7 @@ public class StreamingFragment extends Fragment implements
 	        int colorTo = getResources().getColor(android.R.color.holo_red_light);
 	        // The ARGB evaluator blends the two colours channel by channel. With 800 ms, REVERSE
 	        // and INFINITE repeats, one full orange-red-orange cycle takes 1600 ms.
-	        ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
+	        colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
 	        colorAnimation.setDuration(800);
 	        colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 	            @Override
