@@ -1694,7 +1694,7 @@ public class ScreenStreamService extends Service
                                 {
                                     try
                                     {
-                                        BaseRequestBuilder request = Glide.with(service).asBitmap().load("file://" + scannedPath).apply((ImageOptions)(new ImageOptions()).placeholder(2131231021)).apply((ImageOptions)(new ImageOptions()).error(2131231021));
+                                        BaseRequestBuilder request = Glide.with(service).asBitmap().load("file://" + scannedPath).apply((ImageOptions)(new ImageOptions()).placeholder(com.cyledex.screencast.R.drawable.ic_thumbnail)).apply((ImageOptions)(new ImageOptions()).error(com.cyledex.screencast.R.drawable.ic_thumbnail));
                                         ImageFutureTarget target = new ImageFutureTarget(Integer.MIN_VALUE, Integer.MIN_VALUE);
                                         request.into(target, target, request, CallbackExecutors.DIRECT);
                                         thumbnail = (Bitmap)target.get();
@@ -1708,7 +1708,7 @@ public class ScreenStreamService extends Service
                                         executionexception.printStackTrace();
                                     }
                                 }
-                                Notification notification = (new NotificationCompat.Builder(service, service.channelId)).setContentTitle(title).setContentText(scannedPath).setSmallIcon(2131231176).setLargeIcon(thumbnail).setContentIntent(pendingintent).setAutoCancel(true).setColor(service.getResources().getColor(com.cyledex.screencast.R.color.myPrimaryColor)).build();
+                                Notification notification = (new NotificationCompat.Builder(service, service.channelId)).setContentTitle(title).setContentText(scannedPath).setSmallIcon(com.cyledex.screencast.R.drawable.ic_notification).setLargeIcon(thumbnail).setContentIntent(pendingintent).setAutoCancel(true).setColor(service.getResources().getColor(com.cyledex.screencast.R.color.myPrimaryColor)).build();
                                 // Each saved recording takes a fresh id from the static counter,
                                 // so these notifications stack instead of replacing each other.
                                 service.notificationManager.notify(++notificationCounter, notification);
@@ -1916,7 +1916,7 @@ public class ScreenStreamService extends Service
             }
             // The colour follows state: red for ERROR, green for PLAYING, orange for PAUSED, blue
             // for STOPPED, and the app colour otherwise.
-            NotificationCompat.Builder builder = (new NotificationCompat.Builder(this, channelId)).setContentTitle(s).setContentText(s1).setSmallIcon(2131231176).setContentIntent(pendingintent).setAutoCancel(false).setColor(getResources().getColor(color)).setPriority(2);
+            NotificationCompat.Builder builder = (new NotificationCompat.Builder(this, channelId)).setContentTitle(s).setContentText(s1).setSmallIcon(com.cyledex.screencast.R.drawable.ic_notification).setContentIntent(pendingintent).setAutoCancel(false).setColor(getResources().getColor(color)).setPriority(2);
             int mode = networkMode;
             if(nativeIsPipelineUsed() || mode == 3 || mode == 6)
             {
@@ -1924,14 +1924,14 @@ public class ScreenStreamService extends Service
                 // nativeGetPipelineRunningTime must return milliseconds for the chronometer to
                 // show elapsed time.
                 if("PLAYING".equals(state))
-                    builder.addAction(2131231156, getString(com.cyledex.screencast.R.string.button_pause), pendingintent2).setWhen(System.currentTimeMillis() - nativeGetPipelineRunningTime()).setShowWhen(true).setUsesChronometer(true);
+                    builder.addAction(com.cyledex.screencast.R.drawable.ic_pause, getString(com.cyledex.screencast.R.string.button_pause), pendingintent2).setWhen(System.currentTimeMillis() - nativeGetPipelineRunningTime()).setShowWhen(true).setUsesChronometer(true);
                 else
-                    builder.addAction(2131231161, getString(com.cyledex.screencast.R.string.button_play), pendingintent1).setWhen(0L).setShowWhen(false).setUsesChronometer(false);
+                    builder.addAction(com.cyledex.screencast.R.drawable.ic_play, getString(com.cyledex.screencast.R.string.button_play), pendingintent1).setWhen(0L).setShowWhen(false).setUsesChronometer(false);
             }
-            builder.addAction(2131231177, getString(com.cyledex.screencast.R.string.button_stop), pendingintent3);
+            builder.addAction(com.cyledex.screencast.R.drawable.ic_stop, getString(com.cyledex.screencast.R.string.button_stop), pendingintent3);
             // The controls action is added only when the overlay controls are allowed.
             if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("allow_stream_control_value", PreferenceActivity.defaultAllowStreamControl))
-                builder.addAction(2131231006, getString(com.cyledex.screencast.R.string.button_controls), pendingintent4);
+                builder.addAction(com.cyledex.screencast.R.drawable.ic_controls, getString(com.cyledex.screencast.R.string.button_controls), pendingintent4);
             startForeground(1234, builder.build());
         }
     }
@@ -1984,9 +1984,9 @@ public class ScreenStreamService extends Service
                         if(networkMode == 3 && (getRtmpService().equals("twitch") || getRtmpService().equals("youtube")))
                         {
                             if(defaultSharedPreferences.getBoolean("enable_chat_value", true))
-                                chatButton.setImageResource(2131231019);
+                                chatButton.setImageResource(com.cyledex.screencast.R.drawable.ic_chat_on);
                             else
-                                chatButton.setImageResource(2131231020);
+                                chatButton.setImageResource(com.cyledex.screencast.R.drawable.ic_chat_off);
                             chatButton.show();
                         } else
                         {
@@ -2093,9 +2093,9 @@ public class ScreenStreamService extends Service
                                     {
                                         // The icon follows the value nativeMuteAudio returns.
                                         if(nativeMuteAudio())
-                                            muteButton.setImageResource(2131231207);
+                                            muteButton.setImageResource(com.cyledex.screencast.R.drawable.ic_muted);
                                         else
-                                            muteButton.setImageResource(2131231205);
+                                            muteButton.setImageResource(com.cyledex.screencast.R.drawable.ic_unmuted);
                                     }
                                 });
                         }
@@ -2148,7 +2148,7 @@ public class ScreenStreamService extends Service
                                 editor.putBoolean("enable_chat_value", false);
                                 editor.apply();
                                 service.stopChat();
-                                service.chatButton.setImageResource(2131231020);
+                                service.chatButton.setImageResource(com.cyledex.screencast.R.drawable.ic_chat_off);
                             } else
                             {
                                 String channel = null;
@@ -2171,7 +2171,7 @@ public class ScreenStreamService extends Service
                                     editor.putBoolean("enable_chat_value", true);
                                     editor.apply();
                                     service.startChat();
-                                    service.chatButton.setImageResource(2131231019);
+                                    service.chatButton.setImageResource(com.cyledex.screencast.R.drawable.ic_chat_on);
                                 }
                             }
                         }
