@@ -941,7 +941,7 @@ public class ScreenStreamService extends Service
         }
         catch(Exception exception)
         {
-            Toast.makeText(this, exception.getMessage(), 1).show();
+            Toast.makeText(this, exception.getMessage(), Toast.LENGTH_LONG).show();
             return;
         }
         initPreferenceDefaults();
@@ -950,7 +950,7 @@ public class ScreenStreamService extends Service
         if(powerManager != null)
         {
             // Not reference counted: one release undoes any number of acquires.
-            wakeLock = powerManager.newWakeLock(26, getPackageName() + ":wakelocktag");
+            wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, getPackageName() + ":wakelocktag");
             wakeLock.setReferenceCounted(false);
         }
         actionReceiver = new ActionReceiver();
@@ -1657,7 +1657,7 @@ public class ScreenStreamService extends Service
                     @Override
                     public void run()
                     {
-                        Toast.makeText(ScreenStreamService.this, com.cyledex.screencast.R.string.recording_saved_notification_title, 1).show();
+                        Toast.makeText(ScreenStreamService.this, com.cyledex.screencast.R.string.recording_saved_notification_title, Toast.LENGTH_LONG).show();
                         String path = parts[2];
                         // Scanning the file first provides a content Uri for the VIEW intent and
                         // makes the file findable in MediaStore for the thumbnail lookup below.
@@ -1672,7 +1672,7 @@ public class ScreenStreamService extends Service
                                 String title = service.getString(com.cyledex.screencast.R.string.recording_saved_notification_title);
                                 Intent intent = new Intent("android.intent.action.VIEW");
                                 intent.setDataAndType(uri, "video/*");
-                                intent.setFlags(1);
+                                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 PendingIntent pendingintent = PendingIntent.getActivity(service, 0, intent, 0);
                                 // The video is looked up by file path to ask MediaStore for a
                                 // thumbnail. If none is found, Glide decodes the file itself and
@@ -1894,10 +1894,10 @@ public class ScreenStreamService extends Service
             // Every PendingIntent uses request code 0; they stay distinct because each broadcast
             // has its own action.
             PendingIntent pendingintent = PendingIntent.getActivity(this, 0, intent, 0x8000000);
-            PendingIntent pendingintent1 = PendingIntent.getBroadcast(this, 0, new Intent("com.cyledex.screencast.playStream"), 0x10000000);
-            PendingIntent pendingintent2 = PendingIntent.getBroadcast(this, 0, new Intent("com.cyledex.screencast.pauseStream"), 0x10000000);
-            PendingIntent pendingintent3 = PendingIntent.getBroadcast(this, 0, new Intent("com.cyledex.screencast.stopStream"), 0x10000000);
-            PendingIntent pendingintent4 = PendingIntent.getBroadcast(this, 0, new Intent("com.cyledex.screencast.switchControls"), 0x10000000);
+            PendingIntent pendingintent1 = PendingIntent.getBroadcast(this, 0, new Intent("com.cyledex.screencast.playStream"), PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingintent2 = PendingIntent.getBroadcast(this, 0, new Intent("com.cyledex.screencast.pauseStream"), PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingintent3 = PendingIntent.getBroadcast(this, 0, new Intent("com.cyledex.screencast.stopStream"), PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pendingintent4 = PendingIntent.getBroadcast(this, 0, new Intent("com.cyledex.screencast.switchControls"), PendingIntent.FLAG_CANCEL_CURRENT);
             int color = com.cyledex.screencast.R.color.myPrimaryColor;
             String currentState = state;
             if(currentState != null)
@@ -1916,7 +1916,7 @@ public class ScreenStreamService extends Service
             }
             // The colour follows state: red for ERROR, green for PLAYING, orange for PAUSED, blue
             // for STOPPED, and the app colour otherwise.
-            NotificationCompat.Builder builder = (new NotificationCompat.Builder(this, channelId)).setContentTitle(s).setContentText(s1).setSmallIcon(com.cyledex.screencast.R.drawable.ic_notification).setContentIntent(pendingintent).setAutoCancel(false).setColor(getResources().getColor(color)).setPriority(2);
+            NotificationCompat.Builder builder = (new NotificationCompat.Builder(this, channelId)).setContentTitle(s).setContentText(s1).setSmallIcon(com.cyledex.screencast.R.drawable.ic_notification).setContentIntent(pendingintent).setAutoCancel(false).setColor(getResources().getColor(color)).setPriority(Notification.PRIORITY_MAX);
             int mode = networkMode;
             if(nativeIsPipelineUsed() || mode == 3 || mode == 6)
             {
@@ -2164,7 +2164,7 @@ public class ScreenStreamService extends Service
                                 }
                                 if(TextUtils.isEmpty(channel))
                                 {
-                                    Toast.makeText(service, errorMessage, 1).show();
+                                    Toast.makeText(service, errorMessage, Toast.LENGTH_LONG).show();
                                 } else
                                 {
                                     SharedPreferences.Editor editor = sharedpreferences.edit();
@@ -2506,7 +2506,7 @@ public class ScreenStreamService extends Service
                         }
                         if(!cameraOpened)
                         {
-                            Toast.makeText(service.getBaseContext(), "Failed to open camera", 1).show();
+                            Toast.makeText(service.getBaseContext(), "Failed to open camera", Toast.LENGTH_LONG).show();
                         } else
                         {
                             WindowManager windowmanager = (WindowManager)service.getSystemService("window");
@@ -3325,7 +3325,7 @@ public class ScreenStreamService extends Service
                     {
                         if(ScreenStreamActivity.instance != null && Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(service))
                         {
-                            Toast.makeText(service, com.cyledex.screencast.R.string.consent_permission_message, 1).show();
+                            Toast.makeText(service, com.cyledex.screencast.R.string.consent_permission_message, Toast.LENGTH_LONG).show();
                             Intent permissionIntent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION");
                             permissionIntent.setData(Uri.parse("package:" + service.getPackageName()));
                             ScreenStreamActivity.instance.startActivity(permissionIntent);
