@@ -8,13 +8,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 
 /**
  * Overrides narrow each result back to this builder type so chained calls keep the typed API.
  */
-public class GlideTypedRequestBuilder<TranscodeType> extends BaseRequestBuilder<TranscodeType> implements Cloneable {
+public class GlideTypedRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
     public GlideTypedRequestBuilder(
             @NonNull Glide glide,
@@ -28,7 +29,7 @@ public class GlideTypedRequestBuilder<TranscodeType> extends BaseRequestBuilder<
     @Override
     @NonNull
     @CheckResult
-    public BaseRequestBuilder applyOptions(@NonNull GlideRequestOptions options) {
+    public RequestBuilder applyOptions(@NonNull GlideRequestOptions options) {
         return (GlideTypedRequestBuilder) super.applyOptions(options);
     }
 
@@ -38,7 +39,7 @@ public class GlideTypedRequestBuilder<TranscodeType> extends BaseRequestBuilder<
     @Override
     @NonNull
     @CheckResult
-    public BaseRequestBuilder load(@Nullable Object model) {
+    public RequestBuilder load(@Nullable Object model) {
         // Stores the model on this instance and returns it, so no copy is made.
         this.model = model;
         this.isModelSet = true;
@@ -48,7 +49,7 @@ public class GlideTypedRequestBuilder<TranscodeType> extends BaseRequestBuilder<
     @Override
     @NonNull
     @CheckResult
-    public BaseRequestBuilder load(@Nullable String string) {
+    public RequestBuilder load(@Nullable String string) {
         this.model = string;
         this.isModelSet = true;
         return this;
@@ -189,7 +190,7 @@ public class GlideTypedRequestBuilder<TranscodeType> extends BaseRequestBuilder<
     @Override
     @NonNull
     @CheckResult
-    public BaseRequestBuilder addListener(@Nullable RequestListener requestListener) {
+    public RequestBuilder addListener(@Nullable RequestListener requestListener) {
         if (requestListener != null) {
             if (this.requestListeners == null) {
                 this.requestListeners = new ArrayList();

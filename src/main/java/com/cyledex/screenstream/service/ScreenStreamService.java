@@ -65,6 +65,10 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestFutureTarget;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.util.Executors;
 import com.connectsdk.device.ConnectableDevice;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
@@ -120,8 +124,6 @@ import org.freedesktop.gstreamer.GStreamer;
 import unnamed.AppContext;
 import unnamed.ArcPosition;
 import unnamed.AsyncReactor;
-import unnamed.BaseRequestBuilder;
-import unnamed.CallbackExecutors;
 import unnamed.CameraDragEndCallback;
 import unnamed.CameraLongClickListener;
 import unnamed.CameraSizeComparator;
@@ -143,8 +145,6 @@ import unnamed.GlSurfaceHolder;
 import unnamed.HelpDialogs;
 import unnamed.HlsServerStarter;
 import unnamed.HttpServerBase;
-import unnamed.ImageFutureTarget;
-import unnamed.ImageOptions;
 import unnamed.ImageRotation;
 import unnamed.InternalAudioRecorder;
 import unnamed.AsyncServer;
@@ -1694,10 +1694,10 @@ public class ScreenStreamService extends Service
                                 {
                                     try
                                     {
-                                        BaseRequestBuilder request = Glide.with(service).asBitmap().load("file://" + scannedPath).apply((ImageOptions)(new ImageOptions()).placeholder(com.cyledex.screencast.R.drawable.ic_thumbnail)).apply((ImageOptions)(new ImageOptions()).error(com.cyledex.screencast.R.drawable.ic_thumbnail));
-                                        ImageFutureTarget target = new ImageFutureTarget(Integer.MIN_VALUE, Integer.MIN_VALUE);
-                                        request.into(target, target, request, CallbackExecutors.DIRECT);
-                                        thumbnail = (Bitmap)target.get();
+                                        RequestBuilder request = Glide.with(service).asBitmap().load("file://" + scannedPath).apply(new RequestOptions().placeholder(com.cyledex.screencast.R.drawable.ic_thumbnail)).apply(new RequestOptions().error(com.cyledex.screencast.R.drawable.ic_thumbnail));
+                                        RequestFutureTarget target = new RequestFutureTarget(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                                        request.into(target, target, request, Executors.directExecutor());
+                                        thumbnail = target.get();
                                     }
                                     catch(InterruptedException interruptedexception)
                                     {

@@ -3,8 +3,6 @@ package com.bumptech.glide;
 
 import android.content.Context;
 
-import unnamed.BaseRequestBuilder;
-
 public class RequestManager {
     private final Context context;
 
@@ -12,11 +10,11 @@ public class RequestManager {
         this.context = context;
     }
 
-    public BaseRequestBuilder asBitmap() {
-        return new BaseRequestBuilder(context);
+    public RequestBuilder asBitmap() {
+        return new RequestBuilder(context);
     }
 
-    public BaseRequestBuilder load(Object model) {
+    public RequestBuilder load(Object model) {
         return asBitmap().load(model);
     }
 }

@@ -1,9 +1,10 @@
 /* Stand-in for Glide's RequestOptions (an AAR): the placeholder and error images of a request. */
 package com.bumptech.glide.request;
 
-import unnamed.ImageOptions;
+public class RequestOptions {
+    public int placeholderId;
+    public int errorId;
 
-public class RequestOptions extends ImageOptions {
     public static RequestOptions placeholderOf(int resourceId) {
         RequestOptions options = new RequestOptions();
         options.placeholder(resourceId);
@@ -14,5 +15,24 @@ public class RequestOptions extends ImageOptions {
         RequestOptions options = new RequestOptions();
         options.error(resourceId);
         return options;
+    }
+
+    public RequestOptions placeholder(int resourceId) {
+        placeholderId = resourceId;
+        return this;
+    }
+
+    public RequestOptions error(int resourceId) {
+        errorId = resourceId;
+        return this;
+    }
+
+    protected void copyFrom(RequestOptions other) {
+        if (other.placeholderId != 0) {
+            placeholderId = other.placeholderId;
+        }
+        if (other.errorId != 0) {
+            errorId = other.errorId;
+        }
     }
 }

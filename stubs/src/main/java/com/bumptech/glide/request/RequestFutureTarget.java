@@ -1,5 +1,5 @@
 /* Stand-in for Glide's RequestFutureTarget (an AAR): a future that the request completes with the bitmap. */
-package unnamed;
+package com.bumptech.glide.request;
 
 import android.graphics.Bitmap;
 
@@ -9,22 +9,22 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-public class ImageFutureTarget implements Future<Bitmap> {
+public class RequestFutureTarget implements Future<Bitmap> {
     public final int width;
     public final int height;
     private final CompletableFuture<Bitmap> result = new CompletableFuture<>();
 
     /** Integer.MIN_VALUE for both keeps the image's own size. */
-    public ImageFutureTarget(int width, int height) {
+    public RequestFutureTarget(int width, int height) {
         this.width = width;
         this.height = height;
     }
 
-    void onResourceReady(Bitmap bitmap) {
+    public void onResourceReady(Bitmap bitmap) {
         result.complete(bitmap);
     }
 
-    void onLoadFailed(Exception e) {
+    public void onLoadFailed(Exception e) {
         result.completeExceptionally(e);
     }
 

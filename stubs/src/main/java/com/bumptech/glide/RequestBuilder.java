@@ -1,5 +1,5 @@
 /* Stand-in for Glide's RequestBuilder (an AAR): decodes an image file, or a video's first frame, into a bitmap; the error image when that fails. */
-package unnamed;
+package com.bumptech.glide;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -10,27 +10,30 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.bumptech.glide.request.RequestFutureTarget;
+import com.bumptech.glide.request.RequestOptions;
+
 import java.util.concurrent.Executor;
 
-public class BaseRequestBuilder extends ImageOptions {
+public class RequestBuilder extends RequestOptions {
     private final Context context;
     private Object model;
 
-    public BaseRequestBuilder(Context context) {
+    public RequestBuilder(Context context) {
         this.context = context;
     }
 
-    public BaseRequestBuilder load(Object model) {
+    public RequestBuilder load(Object model) {
         this.model = model;
         return this;
     }
 
-    public BaseRequestBuilder apply(ImageOptions options) {
+    public RequestBuilder apply(RequestOptions options) {
         copyFrom(options);
         return this;
     }
 
-    public void into(final ImageFutureTarget target, final ImageFutureTarget listener, final ImageOptions options, Executor executor) {
+    public void into(final RequestFutureTarget target, final RequestFutureTarget listener, final RequestOptions options, Executor executor) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
