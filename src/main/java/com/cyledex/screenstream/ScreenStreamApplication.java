@@ -124,13 +124,13 @@ public class ScreenStreamApplication extends MultiDexApplication {
         // Consent dialog
         ConsentInformation consentInformation = ConsentInformation.getInstance(this);
         consentInformation.requestConsentInfoUpdate(new String[] {"pub-0000000000000000"}, new ConsentInfoUpdateListener() {
-            // If g() is false and AppSettings.consentRequired is off, everything is enabled
-            // without reading stored choices. Otherwise stored choices apply only when the status
-            // is known or analytics consent was saved before.
+            // If the request location is known to be outside the EEA and AppSettings.consentRequired
+            // is off, everything is enabled without reading stored choices. Otherwise stored
+            // choices apply only when the status is known or analytics consent was saved before.
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 // User's consent status successfully updated.
-                if(!consentInformation.g() && !AppSettings.consentRequired) {
+                if(!consentInformation.isRequestLocationInEeaOrUnknown() && !AppSettings.consentRequired) {
                     // Activate for all if no consent is required
                     ConsentManager.applyConsent(ScreenStreamApplication.this, true, true);
                 } else if(consentStatus != ConsentStatus.UNKNOWN || preferences.contains("consent_google_analytics_value")) {

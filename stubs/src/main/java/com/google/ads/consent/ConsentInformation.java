@@ -30,7 +30,7 @@ public class ConsentInformation {
     }
 
     /** Whether the user is in the EEA or unknown: unknown, as no server answers. */
-    public boolean g() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return true;
     }
 
