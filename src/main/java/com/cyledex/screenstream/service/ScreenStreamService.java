@@ -338,14 +338,14 @@ public class ScreenStreamService extends Service
      */
     public void addTimeOffset(long offset)
     {
-        boolean flag;
+        boolean timerRunning;
         if(delayTimer != null)
-            flag = true;
+            timerRunning = true;
         else
-            flag = false;
+            timerRunning = false;
         cancelCountdown();
         timeOffset += offset;
-        if(flag)
+        if(timerRunning)
             (new Handler(getMainLooper())).post(new DelayTimerStarter(this));
         needsRestart = false;
     }
@@ -632,8 +632,8 @@ public class ScreenStreamService extends Service
                 recorder.release();
                 mediaProjectionManager = null;
             }
-            int k = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("audio_source_value", PreferenceActivity.defaultAudioSource));
-            if(Build.VERSION.SDK_INT >= 29 && (k == 8 || k == 9))
+            int audioSourceSetting = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("audio_source_value", PreferenceActivity.defaultAudioSource));
+            if(Build.VERSION.SDK_INT >= 29 && (audioSourceSetting == 8 || audioSourceSetting == 9))
             {
                 mediaProjectionManager = new InternalAudioRecorder(mediaProjection, new InternalAudioRecorder.Callback() {
 
@@ -662,8 +662,8 @@ public class ScreenStreamService extends Service
         applyStreamSettings();
         int keyFrameInterval = networkMode == 6 ? 10 : 2;
         // Only format 9 selects MPEG-4; every other format builds an H.264 encoder.
-        String s = videoFormat == 9 ? "video/mp4v-es" : "video/avc";
-        boolean flag = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("reverse_color_value", false);
+        String mimeType = videoFormat == 9 ? "video/mp4v-es" : "video/avc";
+        boolean reverseColors = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("reverse_color_value", false);
         try
         {
             MediaCameraOrScreenEncoder encoder = mediaEncoder;
@@ -673,7 +673,7 @@ public class ScreenStreamService extends Service
                 mediaEncoder = null;
             }
             Collection<IScreenOverlay> collection = AppContext.getEncoderOverlays(videoWidth, videoHeight, framerate, this);
-            MediaCameraOrScreenEncoder newEncoder = new MediaCameraOrScreenEncoder(this, emptyCallback, videoWidth, videoHeight, densityDpi, framerate, bitrate, s, flag, keyFrameInterval, activityActive, collection);
+            MediaCameraOrScreenEncoder newEncoder = new MediaCameraOrScreenEncoder(this, emptyCallback, videoWidth, videoHeight, densityDpi, framerate, bitrate, mimeType, reverseColors, keyFrameInterval, activityActive, collection);
             mediaEncoder = newEncoder;
             newEncoder.prepare();
             mediaEncoder.startRecording();
@@ -992,11 +992,11 @@ public class ScreenStreamService extends Service
     public void onDestroy()
     {
         releaseEncoders();
-        int i = android.os.Build.VERSION.SDK_INT;
+        int sdk = android.os.Build.VERSION.SDK_INT;
         unregisterNsdService();
         if(wakeLock != null && wakeLock.isHeld())
             wakeLock.release();
-        if(i < 23)
+        if(sdk < 23)
             android.provider.Settings.System.putInt(getContentResolver(), "show_touches", 0);
         if(!ScreenStreamActivity.premium)
             cancelCountdown();
@@ -2614,22 +2614,22 @@ public class ScreenStreamService extends Service
         {
             boolean canShow = !(android.os.Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this) || supportsProjection && projectionIntent == null);
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            boolean flag = prefs.getBoolean("enable_chat_value", true);
-            String s;
+            boolean chatEnabled = prefs.getBoolean("enable_chat_value", true);
+            String chatChannel;
             if(networkMode == 3 && getRtmpService().equals("twitch"))
-                s = TwitchHelper.login;
+                chatChannel = TwitchHelper.login;
             else
             if(networkMode == 3 && getRtmpService().equals("youtube"))
-                s = YoutubeLiveHelper.liveChatId;
+                chatChannel = YoutubeLiveHelper.liveChatId;
             else
-                s = null;
+                chatChannel = null;
             stopChat();
-            if(canShow && flag && !TextUtils.isEmpty(s))
+            if(canShow && chatEnabled && !TextUtils.isEmpty(chatChannel))
             {
                 if(getRtmpService().equals("twitch"))
                 {
                     // IRC channel names are lowercase.
-                    final String lowerCaseLogin = s.toLowerCase();
+                    final String lowerCaseLogin = chatChannel.toLowerCase();
                     synchronized(this)
                     {
                         TwitchChatStarter starter = new TwitchChatStarter(this, lowerCaseLogin);
@@ -2650,12 +2650,12 @@ public class ScreenStreamService extends Service
                 {
                     YoutubeLiveHelper.cancelRetryTimer();
                     YoutubeLiveHelper.BaseCallback basecallback = youtubeCallback;
-                    String s1 = YoutubeLiveHelper.liveChatId;
+                    String chatId = YoutubeLiveHelper.liveChatId;
                     YoutubeLiveHelper.cancelRetryTimer();
                     YoutubeLiveHelper.retryTimer = new Timer();
                     // Polling starts at once on a fresh timer after any earlier timer is
                     // cancelled.
-                    YoutubeLiveHelper.retryTimer.schedule(new YoutubeChatPollTask(this, s1, null, basecallback), 0L);
+                    YoutubeLiveHelper.retryTimer.schedule(new YoutubeChatPollTask(this, chatId, null, basecallback), 0L);
                 }
                 (new Handler(getMainLooper())).post(new Runnable() {
 
@@ -2792,13 +2792,13 @@ public class ScreenStreamService extends Service
             int mode = networkMode;
             if(mode == 3 || mode == 6)
             {
-                int i = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("start_countdown_value", "0"));
-                if(i > 0)
+                int countdownSeconds = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("start_countdown_value", "0"));
+                if(countdownSeconds > 0)
                 {
                     CountDownTimer previousTimer = countdownTimer;
                     if(previousTimer != null)
                         previousTimer.cancel();
-                    countdownTimer = new CountDownTimer(i * 1000, 200L) {
+                    countdownTimer = new CountDownTimer(countdownSeconds * 1000, 200L) {
 
                         @Override
                         public void onFinish()
@@ -3016,11 +3016,11 @@ public class ScreenStreamService extends Service
         if(networkMode != 6)
         {
             resolveHostAddress();
-            String s = hostAddress;
+            String address = hostAddress;
             // When resolveHostAddress finds nothing, streamUrl keeps its previous value.
-            if(s != null)
+            if(address != null)
             {
-                s = s.replace("127.0.0.1", "localhost");
+                address = address.replace("127.0.0.1", "localhost");
                 // The default port is used if the stored value is not a number. Only this parse is
                 // guarded.
                 int port = Integer.parseInt(PreferenceActivity.defaultServerPort);
@@ -3034,19 +3034,19 @@ public class ScreenStreamService extends Service
                 }
                 int currentMode = networkMode;
                 if(currentMode == 1)
-                    streamUrl = "tcp://" + s + ":" + port;
+                    streamUrl = "tcp://" + address + ":" + port;
                 else
                 if(currentMode == 2)
-                    streamUrl = "rtsp://" + s + ":" + port + "/screen";
+                    streamUrl = "rtsp://" + address + ":" + port + "/screen";
                 else
                 if(currentMode == 3)
                     streamUrl = AppContext.getStringByName(this, "rtmp_stream_" + rtmpService);
                 else
                 if(currentMode == 4)
-                    streamUrl = "http://" + s + ":" + port + "/screen";
+                    streamUrl = "http://" + address + ":" + port + "/screen";
                 else
                 if(currentMode == 5)
-                    streamUrl = "http://" + s + ":" + port + "/playlist.m3u8";
+                    streamUrl = "http://" + address + ":" + port + "/playlist.m3u8";
             }
         } else
         {
@@ -3187,12 +3187,12 @@ public class ScreenStreamService extends Service
     {
         if(cameraRenderer != null)
         {
-            String s = PreferenceManager.getDefaultSharedPreferences(this).getString("camera_effect_value", "vignette");
-            if(s.equals("none"))
+            String effect = PreferenceManager.getDefaultSharedPreferences(this).getString("camera_effect_value", "vignette");
+            if(effect.equals("none"))
             {
                 videoEffect = new GlRenderer();
             } else
-            if(s.equals("vignette"))
+            if(effect.equals("vignette"))
             {
                 PointF pointf = new PointF();
                 pointf.x = 0.5F;
@@ -3201,7 +3201,7 @@ public class ScreenStreamService extends Service
                     0.0F, 0.0F, 0.0F, 0.0F
                 }, 0.45F, 0.5F);
             } else
-            if(s.equals("chroma_key_green"))
+            if(effect.equals("chroma_key_green"))
             {
                 new ChromaKeyFilter();
                 ChromaKeyFilter filter = new ChromaKeyFilter();
@@ -3210,7 +3210,7 @@ public class ScreenStreamService extends Service
                 filter.setColorToReplace(0.0F, 1.0F, 0.0F);
                 videoEffect = filter;
             } else
-            if(s.equals("chroma_key_blue"))
+            if(effect.equals("chroma_key_blue"))
             {
                 ChromaKeyFilter filter = new ChromaKeyFilter();
                 filter.setThresholdSensitivity(0.4F);
@@ -3218,7 +3218,7 @@ public class ScreenStreamService extends Service
                 filter.setColorToReplace(0.0F, 0.0F, 1.0F);
                 videoEffect = filter;
             } else
-            if(s.equals("chroma_key_red"))
+            if(effect.equals("chroma_key_red"))
             {
                 ChromaKeyFilter filter = new ChromaKeyFilter();
                 filter.setThresholdSensitivity(0.4F);
@@ -3226,10 +3226,10 @@ public class ScreenStreamService extends Service
                 filter.setColorToReplace(1.0F, 0.0F, 0.0F);
                 videoEffect = filter;
             } else
-            if(s.equals("sketch"))
+            if(effect.equals("sketch"))
                 videoEffect = new SketchFilter();
             else
-            if(s.equals("toon"))
+            if(effect.equals("toon"))
                 videoEffect = new ToonFilter();
             GlSurfaceHolder holder = cameraRenderer;
             GlRenderer filter = holder.renderer = videoEffect;
