@@ -1879,7 +1879,7 @@ public class ScreenStreamService extends Service
      * Posts foreground notification 1234 while running. Before the pipeline is ready, only RTMP
      * and file recording show it.
      */
-    public void showNotification(String s, String s1)
+    public void showNotification(String title, String text)
     {
         if(!gstreamerReady)
         {
@@ -1893,11 +1893,11 @@ public class ScreenStreamService extends Service
             intent.setFlags(0x24000000);
             // Every PendingIntent uses request code 0; they stay distinct because each broadcast
             // has its own action.
-            PendingIntent pendingintent = PendingIntent.getActivity(this, 0, intent, 0x8000000);
-            PendingIntent pendingintent1 = PendingIntent.getBroadcast(this, 0, new Intent("com.cyledex.screencast.playStream"), PendingIntent.FLAG_CANCEL_CURRENT);
-            PendingIntent pendingintent2 = PendingIntent.getBroadcast(this, 0, new Intent("com.cyledex.screencast.pauseStream"), PendingIntent.FLAG_CANCEL_CURRENT);
-            PendingIntent pendingintent3 = PendingIntent.getBroadcast(this, 0, new Intent("com.cyledex.screencast.stopStream"), PendingIntent.FLAG_CANCEL_CURRENT);
-            PendingIntent pendingintent4 = PendingIntent.getBroadcast(this, 0, new Intent("com.cyledex.screencast.switchControls"), PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent playIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.cyledex.screencast.playStream"), PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pauseIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.cyledex.screencast.pauseStream"), PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent stopIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.cyledex.screencast.stopStream"), PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent controlsIntent = PendingIntent.getBroadcast(this, 0, new Intent("com.cyledex.screencast.switchControls"), PendingIntent.FLAG_CANCEL_CURRENT);
             int color = com.cyledex.screencast.R.color.myPrimaryColor;
             String currentState = state;
             if(currentState != null)
@@ -1916,7 +1916,7 @@ public class ScreenStreamService extends Service
             }
             // The colour follows state: red for ERROR, green for PLAYING, orange for PAUSED, blue
             // for STOPPED, and the app colour otherwise.
-            NotificationCompat.Builder builder = (new NotificationCompat.Builder(this, channelId)).setContentTitle(s).setContentText(s1).setSmallIcon(com.cyledex.screencast.R.drawable.ic_notification).setContentIntent(pendingintent).setAutoCancel(false).setColor(getResources().getColor(color)).setPriority(Notification.PRIORITY_MAX);
+            NotificationCompat.Builder builder = (new NotificationCompat.Builder(this, channelId)).setContentTitle(title).setContentText(text).setSmallIcon(com.cyledex.screencast.R.drawable.ic_notification).setContentIntent(contentIntent).setAutoCancel(false).setColor(getResources().getColor(color)).setPriority(Notification.PRIORITY_MAX);
             int mode = networkMode;
             if(nativeIsPipelineUsed() || mode == 3 || mode == 6)
             {
@@ -1924,14 +1924,14 @@ public class ScreenStreamService extends Service
                 // nativeGetPipelineRunningTime must return milliseconds for the chronometer to
                 // show elapsed time.
                 if("PLAYING".equals(state))
-                    builder.addAction(com.cyledex.screencast.R.drawable.ic_pause, getString(com.cyledex.screencast.R.string.button_pause), pendingintent2).setWhen(System.currentTimeMillis() - nativeGetPipelineRunningTime()).setShowWhen(true).setUsesChronometer(true);
+                    builder.addAction(com.cyledex.screencast.R.drawable.ic_pause, getString(com.cyledex.screencast.R.string.button_pause), pauseIntent).setWhen(System.currentTimeMillis() - nativeGetPipelineRunningTime()).setShowWhen(true).setUsesChronometer(true);
                 else
-                    builder.addAction(com.cyledex.screencast.R.drawable.ic_play, getString(com.cyledex.screencast.R.string.button_play), pendingintent1).setWhen(0L).setShowWhen(false).setUsesChronometer(false);
+                    builder.addAction(com.cyledex.screencast.R.drawable.ic_play, getString(com.cyledex.screencast.R.string.button_play), playIntent).setWhen(0L).setShowWhen(false).setUsesChronometer(false);
             }
-            builder.addAction(com.cyledex.screencast.R.drawable.ic_stop, getString(com.cyledex.screencast.R.string.button_stop), pendingintent3);
+            builder.addAction(com.cyledex.screencast.R.drawable.ic_stop, getString(com.cyledex.screencast.R.string.button_stop), stopIntent);
             // The controls action is added only when the overlay controls are allowed.
             if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("allow_stream_control_value", PreferenceActivity.defaultAllowStreamControl))
-                builder.addAction(com.cyledex.screencast.R.drawable.ic_controls, getString(com.cyledex.screencast.R.string.button_controls), pendingintent4);
+                builder.addAction(com.cyledex.screencast.R.drawable.ic_controls, getString(com.cyledex.screencast.R.string.button_controls), controlsIntent);
             startForeground(1234, builder.build());
         }
     }
@@ -2044,7 +2044,7 @@ public class ScreenStreamService extends Service
                                 return false;
                             Intent intent = new Intent(ScreenStreamService.this, ScreenStreamActivity.class);
                             intent.setFlags(0x24000000);
-                            PendingIntent pendingintent = PendingIntent.getActivity(ScreenStreamService.this, 0, intent, 0x8000000);
+                            PendingIntent pendingintent = PendingIntent.getActivity(ScreenStreamService.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                             try
                             {
                                 pendingintent.send();
