@@ -110,10 +110,7 @@ public class WebOverlay implements IScreenOverlay
         @Override
         public final void run()
         {
-          if( webView != null )
-          {
-            webView.destroy();
-          }
+          destroyWebView();
 
           // Overriding invalidate captures the page every time the WebView asks to redraw.
           webView = new WebView(context) {
@@ -197,13 +194,19 @@ public class WebOverlay implements IScreenOverlay
       @Override
       public final void run()
       {
-        if( webView != null )
-        {
-          webView.destroy();
-          webView = null;
-        }
+        destroyWebView();
       }
     });
+  }
+  //----------------------------------------------------------------------------------------
+  /** Runs on the main thread, which the WebView belongs to. */
+  private void destroyWebView()
+  {
+    if( webView != null )
+    {
+      webView.destroy();
+      webView = null;
+    }
   }
   //----------------------------------------------------------------------------------------
   @Override
