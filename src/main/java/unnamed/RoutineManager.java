@@ -943,8 +943,6 @@ public class RoutineManager implements RoutineScheduler {
         catch (Exception e)
         {
         }
-        routineMeasurements.remove(routineName);
-        eventRoutines.clear();
         clearCaches();
     }
 
