@@ -232,7 +232,10 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
         synchronized (lock) {
             try {
                 File file = new File(folder, key);
-                file.delete();
+                long size = file.length();
+                if (file.delete()) {
+                    currentSize -= size;
+                }
             } catch (Throwable t) {
                 // Failure to delete is ignored
             }
@@ -302,17 +305,26 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
 
     @Override
     public String getOldestValidKey() throws SerializeException {
-        File file = findOldestFile();
-        T item = takeItem(file, false);
+        synchronized (lock) {
+            try {
+                File file = findOldestFile();
+                T item = takeItem(file, false);
 
-        while (file != null && item != null && !item.isValid()) {
-            takeItem(file, true);
+                while (file != null && item != null && !item.isValid()) {
+                    takeItem(file, true);
 
-            file = findOldestFile();
-            item = takeItem(file, false);
+                    file = findOldestFile();
+                    item = takeItem(file, false);
+                }
+
+                return file == null ? null : file.getName();
+
+            } catch (NullPointerException e) {
+                // Corrupted object: the oldest file could not be read
+                deleteQuietly(getOldestKey());
+                return getOldestValidKey();
+            }
         }
-
-        return file == null ? null : file.getName();
     }
 
     @Override
@@ -328,26 +340,33 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
         String key = getOldestKey();
         T item = null;
 
-        if (key == null) {
-            return null;
-
-        } else {
-            item = peek(key);
-        }
-
-        while (item != null && !item.isValid()) {
-            deleteQuietly(key);
-
-            key = getOldestKey();
+        try {
             if (key == null) {
-                item = null;
+                return null;
 
             } else {
                 item = peek(key);
             }
-        }
 
-        return item;
+            while (item != null && !item.isValid()) {
+                deleteQuietly(key);
+
+                key = getOldestKey();
+                if (key == null) {
+                    item = null;
+
+                } else {
+                    item = peek(key);
+                }
+            }
+
+            return item;
+
+        } catch (NullPointerException e) {
+            // Corrupted object
+            deleteQuietly(key);
+            return peek();
+        }
     }
 
 
@@ -382,31 +401,37 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
 
     @Override
     public Set<String> validKeysSet() {
-        List<File> files = listFiles();
+        synchronized (lock) {
+            List<File> files = listFiles();
 
-        Set<String> keys = new HashSet<>();
-        for (File file : files) {
-            if (file.isFile()) {
-                try {
-                    T item = readItem(file);
+            Set<String> keys = new HashSet<>();
+            for (File file : files) {
+                if (file.isFile()) {
+                    try {
+                        T item = readItem(file);
 
-                    // item is no longer valid
-                    if (item != null && !item.isValid()) {
-                        // delete file
-                        currentSize -= file.length();
-                        file.delete();
+                        // item is no longer valid
+                        if (item != null && !item.isValid()) {
+                            // delete file
+                            currentSize -= file.length();
+                            file.delete();
 
+                            continue;
+                        }
+                    } catch (SerializeException e) {
+                        e.printStackTrace();
+                    } catch (NullPointerException e) {
+                        // Corrupted object
+                        deleteQuietly(file.getName());
                         continue;
                     }
-                } catch (SerializeException e) {
-                    e.printStackTrace();
+
+                    keys.add(file.getName());
                 }
-
-                keys.add(file.getName());
             }
-        }
 
-        return keys;
+            return keys;
+        }
     }
 
     /**
