@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.StringWriter;
+import java.util.Arrays;
 
 public class SecuredFile implements IFile
 {
@@ -80,7 +81,7 @@ public class SecuredFile implements IFile
 
       while (true) {
         readedChunkSize = bin.read(chunk);
-        if (readedChunkSize == -1) {
+        if (readedChunkSize <= 0) {
           break;
         }
 
@@ -202,12 +203,13 @@ public class SecuredFile implements IFile
       decodeString(210, 35, '\u00cb').intern();
 
       fos = new FileOutputStream(file);
-      byte[] encryptedBytes = secureUtility.encrypt(chunk);
+      byte[] encryptedBytes = secureUtility.encrypt(Arrays.copyOfRange(chunk, offset, offset + length));
       fos.write(encryptedBytes, 0, encryptedBytes.length);
     }
     catch (FileNotFoundException fnfe) {
       CaughtExceptionManager.handleException(fnfe);
       decodeString(245, 52, '\0').intern();
+      throw fnfe;
     }
     finally {
       if (fos != null) {
