@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 
 import co.valvilio.core.Exceptions.CaughtExceptionManager;
@@ -67,7 +68,10 @@ public class NetworkEventsReceiver extends EventCallbackBase
                 throw t;
             }
 
-			applyNetworkState(cm.getActiveNetworkInfo().toString());
+			NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+			if (activeNetwork != null) {
+				applyNetworkState(activeNetwork.toString());
+			}
 		} catch (Throwable t) {
 			throw rethrowUnchecked(t);
 		}

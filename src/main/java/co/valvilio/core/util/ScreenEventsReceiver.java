@@ -178,9 +178,6 @@ public class ScreenEventsReceiver extends EventCallbackBase {
 				return;
 			case AllScreenEvents:
 				callback.onFinished(getLastIntent());
-				if ((userPresent ? 93 : 40) != 40) {
-					callback.onFinished(getLastIntent());
-				}
 				break;
 			default:
 				break;
