@@ -4,6 +4,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.os.SystemClock;
 
 import co.valvilio.core.Exceptions.CaughtExceptionManager;
 import co.valvilio.core.log.ILogger;
@@ -11,8 +12,9 @@ import co.valvilio.core.log.Logger;
 import co.valvilio.core.util.IContext;
 import co.valvilio.core.util.Status;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Lightweight async queue.
@@ -41,7 +43,8 @@ public class AsyncTaskQueue<T extends Task> {
     private final static ILogger logger = new Logger();
 
     private final Object taskLock = new Object();
-    private final List<T> pendingTasks = new ArrayList<>();
+    /** tasks posted while the queue is starting, each with the uptime at which it is due */
+    private final Map<T, Long> pendingTasks = new LinkedHashMap<>();
     private final Handler.Callback messageCallback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
@@ -75,11 +78,12 @@ public class AsyncTaskQueue<T extends Task> {
     private synchronized void dispatchPendingTasks() {
         this.handler = new Handler(handlerThread.getLooper(), messageCallback);
         synchronized (taskLock) {
-            for (T pendingTask : pendingTasks) {
+            for (Map.Entry<T, Long> pending : pendingTasks.entrySet()) {
                 try {
                     decodeString(155, 44, '\uf8f0').intern();
+                    T pendingTask = pending.getKey();
                     pendingTask.setContext(context);
-                    handler.sendMessage(Message.obtain(null, pendingTask.getToken(), pendingTask));
+                    handler.sendMessageAtTime(Message.obtain(null, pendingTask.getToken(), pendingTask), pending.getValue());
                 } catch (Throwable e) {
                     CaughtExceptionManager.handleException(e);
                 }
@@ -161,7 +165,12 @@ public class AsyncTaskQueue<T extends Task> {
      * removes all queued tasks
      */
     public void removeAllTasks() {
-        handler.removeCallbacksAndMessages(null);
+        synchronized (taskLock) {
+            pendingTasks.clear();
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
+        }
     }
 
     /**
@@ -231,7 +240,7 @@ public class AsyncTaskQueue<T extends Task> {
                         handler.sendMessageDelayed(Message.obtain(null, task.getToken(), task), delay);
                     } else {
                         decodeString(341, 73, '\ub40d').intern();
-                        pendingTasks.add(task);
+                        pendingTasks.put(task, SystemClock.uptimeMillis() + delay);
                     }
                 }
                 break;
@@ -250,7 +259,17 @@ public class AsyncTaskQueue<T extends Task> {
             decodeString(414, 42, '\uefd9').intern();
             return;
         } else {
-            handler.removeMessages(token);
+            synchronized (taskLock) {
+                Iterator<T> pending = pendingTasks.keySet().iterator();
+                while (pending.hasNext()) {
+                    if (pending.next().getToken() == token) {
+                        pending.remove();
+                    }
+                }
+                if (handler != null) {
+                    handler.removeMessages(token);
+                }
+            }
         }
     }
 

@@ -5,12 +5,17 @@ import co.valvilio.core.log.Logger;
 
 public class SynchronizeSemaphore implements ISynchronized {
 	private final Object lock = new Object();
+	/** set by doNotify and taken by the next wait, so a notify before the wait is not lost */
+	private boolean signaled = false;
 
 	@Override
 	public void doWait(long time) {
 		synchronized (lock) {
 			try {
-				lock.wait(time);
+				if (!signaled) {
+					lock.wait(time);
+				}
+				signaled = false;
 			} catch (InterruptedException e) {
 				CaughtExceptionManager.handleException(e);
 				// message and argument are built but not written anywhere
@@ -23,6 +28,7 @@ public class SynchronizeSemaphore implements ISynchronized {
 	@Override
 	public void doNotify() {
 		synchronized (lock) {
+			signaled = true;
 			lock.notify();
 		}
 	}
@@ -31,7 +37,10 @@ public class SynchronizeSemaphore implements ISynchronized {
 	public void doWait() {
 		synchronized (lock) {
 			try {
-				lock.wait();
+				while (!signaled) {
+					lock.wait();
+				}
+				signaled = false;
 			} catch (InterruptedException e) {
 				CaughtExceptionManager.handleException(e);
 				// message and argument are built but not written anywhere
