@@ -209,7 +209,7 @@ public class AudioRecordServer {
                         bufSize = AudioRecord.STATE_UNINITIALIZED;
                     }
                 } else {
-                    bufSize = AudioRecord.STATE_INITIALIZED;
+                    bufSize = AudioRecord.STATE_UNINITIALIZED;
                 }
                 if (audioRecord != null) {
                     if (libraryLoaded) {
