@@ -111,7 +111,7 @@ public class EventUploader {
             CursorEncoder jsonEncoder = new CursorEncoder();
             exportIfEnabled(kind, cursor, reportableName);
             cursor.moveToFirst();
-            String columnName = "";
+            String columnName = "_id";
             long firstColVal = cursor.getLong(cursor.getColumnIndex(columnName));
             cursor.moveToLast();
             long lastColVal = cursor.getLong(cursor.getColumnIndex(columnName));
@@ -149,7 +149,7 @@ public class EventUploader {
                 record.addRowsArrayItem(cursorCount);
                 record.addResponseCode(response.code);
                 boolean wasSuccess = response.isSuccessful();
-                boolean uploadSuccess = wasSuccess && callback != null;
+                boolean uploadSuccess = wasSuccess;
                 if (uploadSuccess) {
                   int rowFirst = (int) record.minId;
                   int rowLast = (int) record.maxId;

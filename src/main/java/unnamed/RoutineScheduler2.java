@@ -369,10 +369,11 @@ public class RoutineScheduler2 {
                 store.saveTriggerTime(routineName, triggerAt);
                 AlarmManager alarmManager = (AlarmManager) AppContext.context.getApplicationContext().getSystemService("alarm");
                 if (alarmManager != null) {
-                    // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT. A matching existing
-                    // PendingIntent is reused and takes this intent's extras. Extras do not count
-                    // toward matching.
-                    PendingIntent broadcast = PendingIntent.getBroadcast(AppContext.context, 2020, intent, 134217728);
+                    // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT. Extras do not count toward
+                    // matching, so the request code is the routine's own: a PendingIntent of the
+                    // same routine is reused and takes this intent's extras, another routine's
+                    // alarm stays.
+                    PendingIntent broadcast = PendingIntent.getBroadcast(AppContext.context, routineName.hashCode(), intent, 134217728);
                     try {
                         // Type 1 is AlarmManager.RTC, the same wall clock as triggerAt.
                         alarmManager.set(1, triggerAt, broadcast);

@@ -74,17 +74,16 @@ public class WhoHandler extends ReplyHandler {
   public void accumulate(Object aData, int aNum, String aStr1, String aArg3) {
     WhoData dat = (WhoData) aData;
     StringTokenizer tok = new StringTokenizer(LogHelper.joinWith(aStr1, " ", aArg3));
-    // skip params 1-4
-    tok.nextToken();
-    tok.nextToken();
+    // skip params 1-2, the own nick and the channel
     tok.nextToken();
     tok.nextToken();
 
-    // read params 5-8
+    // read params 3-7, skipping the host (4)
     String username = tok.nextToken();
+    tok.nextToken();
+    String serverName = tok.nextToken();
     String nickname = tok.nextToken();
     String flags = tok.nextToken();
-    String serverName = tok.nextToken();
     // real name is the trailing part without its first word
     String realName = IrcDispatcher.stripFirstWord(aArg3);
 
