@@ -77,7 +77,8 @@ public class MainScreenTest {
         preferences.edit().putString("network_mode_value", "3").putString("rtmp_stream_value", "custom")
                 .putString("custom_rtmp_stream_url_value", "rtmp://127.0.0.1:1/live").commit();
         open();
-        waitFor(() -> "STATE//STOPPED".equals(service.get().lastMessage));
+        // the capture grant restarts the session: play once that restart is done
+        waitFor(() -> !service.get().starting && "STATE//STOPPED".equals(service.get().lastMessage));
         waitFor(() -> text(R.id.streaming_message).equals("Streaming: stopped"));
         assertEquals(View.VISIBLE, screen.get().findViewById(R.id.button_play).getVisibility());
         assertEquals(View.GONE, screen.get().findViewById(R.id.button_pause).getVisibility());
@@ -131,6 +132,8 @@ public class MainScreenTest {
 
         settings.pause();
         waitFor(() -> service.get().streamUrl != null && service.get().streamUrl.equals("tcp://localhost:" + preferences.getString("server_port_value", "")));
+        // the stream address is set when the restart begins, the framerate when its settings apply
+        waitFor(() -> service.get().framerate != 30);
         assertEquals(24, service.get().framerate);
     }
 
