@@ -306,8 +306,8 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
     @Override
     public String getOldestValidKey() throws SerializeException {
         synchronized (lock) {
+            File file = findOldestFile();
             try {
-                File file = findOldestFile();
                 T item = takeItem(file, false);
 
                 while (file != null && item != null && !item.isValid()) {
@@ -320,8 +320,8 @@ public class BaseRestrictedFolder<T extends IRestrictedFolderItem> implements IR
                 return file == null ? null : file.getName();
 
             } catch (NullPointerException e) {
-                // Corrupted object: the oldest file could not be read
-                deleteQuietly(getOldestKey());
+                // Corrupted object
+                deleteQuietly(file.getName());
                 return getOldestValidKey();
             }
         }
